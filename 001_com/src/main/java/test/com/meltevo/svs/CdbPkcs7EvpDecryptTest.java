@@ -1,0 +1,45 @@
+package test.com.meltevo.svs;
+
+import com.meltevo.svs.client.Svs2ClientHelper;
+
+/**
+ * Decrypts a PKCS#7 envelope, which is read into and passed as m_signData.
+ */
+public class CdbPkcs7EvpDecryptTest extends TestObject
+{
+    @Override
+    public int done()
+        throws Exception
+    {
+        Svs2ClientHelper.SvsResultData result = null;
+
+        Svs2ClientHelper helper = Svs2ClientHelper.getInstance();
+
+        result = helper.cdbPkcs7EvpDecrypt(m_signData);
+
+        m_result = result;
+
+        // Returns the server error number; the full result is kept for output().
+        return result.m_errno;
+    }
+
+    @Override
+    public void input()
+        throws Exception
+    {
+        inputSignData();
+    }
+
+    @Override
+    public void output()
+        throws Exception
+    {
+        outputResult();
+    }
+
+    public static void main(String[] args)
+    {
+
+    }
+
+}

@@ -1,0 +1,45 @@
+package test.com.meltevo.svs;
+
+import com.meltevo.svs.client.Svs2ClientHelper;
+
+/**
+ * Verifies an attached PKCS#7 signature against the original data.
+ */
+public class CdbPkcs7VerifyTest extends TestObject
+{
+    @Override
+    public int done()
+        throws Exception
+    {
+        Svs2ClientHelper.SvsResultData result = null;
+
+        Svs2ClientHelper helper = Svs2ClientHelper.getInstance();
+
+        result = helper.cdbPkcs7Verify(m_signData, m_oriData);
+
+        m_result = result;
+
+        // Returns the server error number; the full result is kept for output().
+        return result.m_errno;
+    }
+
+    @Override
+    public void input()
+        throws Exception
+    {
+        inputOriData();
+        inputSignData();
+    }
+
+    @Override
+    public void output()
+        throws Exception
+    {
+        outputResult();
+    }
+
+    public static void main(String[] args)
+    {
+    }
+
+}

@@ -1,0 +1,38 @@
+package test.com.meltevo.svs;
+
+import com.meltevo.svs.client.Svs2ClientHelper;
+
+/**
+ * CDB指定摘要算法的原文签名测试类
+ */
+public class CdbSignWithDigetsAlgTest extends TestObject
+{
+	/**
+	 * Same as plain signing but also passes m_digestAlg, so input() calls inputAlg() before done()
+	 * runs.
+	 */
+	@Override
+	public int done() throws Exception
+	{
+		Svs2ClientHelper.SvsResultData result = null;
+		Svs2ClientHelper helper = Svs2ClientHelper.getInstance();
+		result = helper.cdbSignData(m_oriData, m_digestAlg, m_certId);
+		m_result = result;
+		return result.m_errno;
+	}
+
+	@Override
+	public void input() throws Exception
+	{
+		m_certId = selectSignCert();
+		inputOriData();
+		inputAlg();
+		inputOutpathForSignOrEvpData();
+	}
+
+	@Override
+	public void output() throws Exception
+    {
+        outputResult();
+    }
+}

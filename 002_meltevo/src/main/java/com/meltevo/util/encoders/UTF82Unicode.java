@@ -1,0 +1,61 @@
+package com.meltevo.util.encoders;
+
+/**
+*
+* utf8转换为unicode
+*/
+public class UTF82Unicode
+{
+	private final static int MASKBITS = 0x3F;
+	private final static int MASKBYTE =0x80;
+	private final static int MASK2BYTES = 0xC0;
+	private final static int MASK3BYTES = 0xE0;
+	
+	/**
+	* <p>
+	*
+	* @param b utf8字节
+	* @return	new byte[] (unicode, little endian)
+	*/
+	public static byte[] UTF8_TO_UNICODE(byte[] b)
+	{	
+		
+		int i = 0;
+		int j = 0;
+		int nUnicode;
+		byte[] unicodeByte = new byte[b.length*2];
+		
+		while( i<b.length )
+		{
+			byte[] bUnicode = new byte[2];
+			bUnicode[1] = 0;
+			bUnicode[0] = 0;
+			nUnicode = 0;
+			if (( b[i]&MASK3BYTES) == MASK3BYTES)
+			{
+				nUnicode = (b[i]&0x0F)<<12
+						| (b[i+1]&MASKBITS)<<6
+						|(b[i+2]&MASKBITS);
+				i+=3;
+			}
+			else if(( b[i]&MASK2BYTES) == MASK2BYTES)
+			{
+				nUnicode = (b[i]&0x1F)<<6
+						|(b[i+1]&MASKBITS);
+				i+=2;
+			}
+			else if (b[i]<MASKBYTE)
+			{
+				nUnicode = b[i];
+				i+=1;
+			}
+			unicodeByte[j++] = (byte)(nUnicode&0xFF);
+			unicodeByte[j++] = (byte)((nUnicode>>8)&0xFF);
+		}
+		
+		b = new byte[j];
+		System.arraycopy(unicodeByte, 0, b, 0,  j);
+		
+		return b;
+	}
+}

@@ -1,0 +1,32 @@
+package com.meltevo.svs.client.interactive;
+
+import com.meltevo.svs.client.Svs2ClientHelper;
+
+public class CdbPkcs7DetachSignExTest extends TestObject
+{
+
+	@Override
+	public String done() throws Exception
+	{
+		Svs2ClientHelper helper = new Svs2ClientHelper();
+		
+		// Signs with the first alias only. The alias is read before the data, which fixes the
+		// prompt order.
+		m_result = helper.cdbPkcs7DetachSignEx(m_oriData, m_certalias.get(0));
+		
+		return m_result.m_b64SignedData;
+	}
+
+	@Override
+	public void input() throws Exception
+	{
+		inputCertAlias();
+		inputOriData();
+	}
+	
+	@Override
+	public void output() throws Exception
+	{	
+		outputResult();
+	}
+}
