@@ -10,9 +10,9 @@ import junit.textui.TestRunner;
 public class SvsBaseTest extends TestCase
 {
 	/**
-	 * Relative path with backslash separators, resolved against the working directory.
+	 * Relative path with forward-slash separators, resolved against the working directory.
 	 */
-	public static String testSignCert	= "cert\\test1.cer";
+	public static String testSignCert	= "cert/test1.cer";
 
 	public static void main(String[] args)
 	{

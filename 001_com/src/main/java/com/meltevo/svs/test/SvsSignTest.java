@@ -11,13 +11,13 @@ import junit.framework.TestCase;
 
 public class SvsSignTest extends TestCase
 {
-	public static String	testSignCert	= "cert\\test1.cer";
-	public static String	testSignPfx		= "cert\\test1.pfx";
+	public static String	testSignCert	= "cert/test1.cer";
+	public static String	testSignPfx		= "cert/test1.pfx";
 	public static String	testSignPfxPw	= "123456";
 	/**
 	 * Points at the keystore file itself, so the file-signing tests sign the bytes of the pfx.
 	 */
-	public static String	testFile		= "cert\\test1.pfx";
+	public static String	testFile		= "cert/test1.pfx";
 
 	/**
 	 * Runs outside JUnit through the no-arg constructor and calls only testPkcs7SignData.

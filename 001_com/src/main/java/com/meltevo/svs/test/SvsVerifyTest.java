@@ -7,8 +7,7 @@ import java.security.cert.X509Certificate;
 
 import junit.framework.TestCase;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 import sun.security.pkcs.PKCS7;
 
 /**
@@ -19,16 +18,15 @@ import sun.security.pkcs.PKCS7;
 public class SvsVerifyTest extends TestCase {
 
 	/**
-	 * All paths are relative to the working directory and use backslash separators. They resolve
-	 * as directories only on Windows; on other platforms the backslash becomes part of the file
-	 * name.
+	 * All paths are relative to the working directory and use forward-slash separators, which
+	 * resolve as directories on every platform.
 	 */
-	public static String testSignCert = "cert\\test1.cer";
-	public static String testSignCertB64 = "cert\\test1B64.cer";
-	public static String testFile = "cert\\test1.pfx";
-	public static String testSubCaCert = "cert\\TestNewCA.cer";
-	public static String testRootCaCert = "cert\\TestRootCA.cer";
-	public static String testOriginFile = "cert\\origin.txt";
+	public static String testSignCert = "cert/test1.cer";
+	public static String testSignCertB64 = "cert/test1B64.cer";
+	public static String testFile = "cert/test1.pfx";
+	public static String testSubCaCert = "cert/TestNewCA.cer";
+	public static String testRootCaCert = "cert/TestRootCA.cer";
+	public static String testOriginFile = "cert/origin.txt";
 	
 	/**
 	 * 获取PKCS7数字信封中的原文数据
@@ -38,8 +36,8 @@ public class SvsVerifyTest extends TestCase {
 	 */
 	public static byte[] getPkcs7OriginData(String strP7B64Data) throws Exception{
 		// 采用sun API解析P7数字信封
-		BASE64Decoder b64Dec = new BASE64Decoder();
-		PKCS7 p7 =	new PKCS7(b64Dec.decodeBuffer(strP7B64Data));
+		Base64.Decoder b64Dec = Base64.getMimeDecoder();
+		PKCS7 p7 =	new PKCS7(b64Dec.decode(strP7B64Data));
 		
 		if(null != p7){
 			// Returns only the content embedded in the envelope. A detached signature carries
@@ -58,7 +56,7 @@ public class SvsVerifyTest extends TestCase {
 	 */
 	public static String getPkcs7SignCertB64(String strP7B64Data) throws Exception{
 		// 采用sun API解析P7数字信封
-		PKCS7 p7 = new PKCS7(new BASE64Decoder().decodeBuffer(strP7B64Data));
+		PKCS7 p7 = new PKCS7(Base64.getMimeDecoder().decode(strP7B64Data));
 		if(null == p7){
 			throw new IllegalArgumentException();
 		}
@@ -76,7 +74,7 @@ public class SvsVerifyTest extends TestCase {
 		
 		// The first certificate in the envelope is taken as the signing one. An envelope listing
 		// other certificates first would yield a different certificate here.
-		return new BASE64Encoder().encode(dercert);
+		return Base64.getMimeEncoder().encodeToString(dercert);
 	}
 	
     /**

@@ -13,14 +13,14 @@ import junit.textui.TestRunner;
 public class X509CertCheckerTest extends TestCase 
 {    
 	// test certificates
-	public static String testSignCert = "cert\\test1.cer";
+	public static String testSignCert = "cert/test1.cer";
 	/**
 	 * Variables named rootCert below hold this sub-CA certificate, and invalidRootCert holds the
-	 * root CA from the next path. Paths are relative to the working directory and use backslash
+	 * root CA from the next path. Paths are relative to the working directory and use forward-slash
 	 * separators.
 	 */
-	public static String testSubCaCert = "cert\\TestNewCA.cer";
-	public static String testRootCaCert = "cert\\TestRootCA.cer";
+	public static String testSubCaCert = "cert/TestNewCA.cer";
+	public static String testRootCaCert = "cert/TestRootCA.cer";
     
 	/**
 	 * Runs every test* method. No test asserts anything; results are only printed, so a test fails

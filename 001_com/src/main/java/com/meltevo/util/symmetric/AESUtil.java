@@ -2,6 +2,7 @@ package com.meltevo.util.symmetric;
 
 import com.meltevo.crypto.engines.AESEngine;
 import com.meltevo.crypto.paddings.PKCS5Padding;
+import com.meltevo.crypto.params.KeyParameter;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -39,7 +40,7 @@ public class AESUtil {
 		byte[] paddingdata = PKCS5Padding.addPadding(data);
 		byte[] redata = new byte[paddingdata.length];
 		AESEngine aesengine = new AESEngine();
-		aesengine.init(true, key);
+		aesengine.init(true, new KeyParameter(key));
 		byte[] in_encrypt = new byte[16];
 		byte[] out_encrypt = new byte[16];
 		for (int i = 0; i < paddingdata.length; i += 16) {
@@ -62,7 +63,7 @@ public class AESUtil {
 	public static byte[] encryptNOPadding(byte[] data, byte[] key) throws Exception {
 		byte[] redata = new byte[data.length];
 		AESEngine aesengine = new AESEngine();
-		aesengine.init(true, key);
+		aesengine.init(true, new KeyParameter(key));
 		byte[] in_encrypt = new byte[16];
 		byte[] out_encrypt = new byte[16];
 		for (int i = 0; i < data.length; i += 16) {
@@ -85,7 +86,7 @@ public class AESUtil {
 	public static byte[] decrypt(byte[] data, byte[] key) throws Exception {
 		byte[] redata = new byte[data.length];
 		AESEngine aesengine = new AESEngine();
-		aesengine.init(false, key);
+		aesengine.init(false, new KeyParameter(key));
 		byte[] in_encrypt = new byte[16];
 		byte[] out_encrypt = new byte[16];
 		for (int i = 0; i < data.length; i += 16) {
@@ -108,7 +109,7 @@ public class AESUtil {
 	public static byte[] decryptNOPadding(byte[] data, byte[] key) throws Exception {
 		byte[] redata = new byte[data.length];
 		AESEngine aesengine = new AESEngine();
-		aesengine.init(false, key);
+		aesengine.init(false, new KeyParameter(key));
 		byte[] in_encrypt = new byte[16];
 		byte[] out_encrypt = new byte[16];
 		for (int i = 0; i < data.length; i += 16) {

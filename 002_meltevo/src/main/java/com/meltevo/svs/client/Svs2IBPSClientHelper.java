@@ -5,9 +5,11 @@ import com.meltevo.svs.client.exception.SvsException;
 
 import java.io.UnsupportedEncodingException;
 
-import javax.security.cert.CertificateEncodingException;
-import javax.security.cert.CertificateException;
-import javax.security.cert.X509Certificate;
+import java.io.ByteArrayInputStream;
+import java.security.cert.CertificateEncodingException;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 
 /**
  * @brief 封装Svs2ClientHelper里面的接口，供IBPS使用
@@ -479,7 +481,7 @@ public class Svs2IBPSClientHelper extends Svs2ClientHelper {
 		try {
 			// The input is base64 of the DER certificate. If parsing fails, the stack trace is
 			// printed and a GenericCerificate with all fields null is returned.
-			cert = X509Certificate.getInstance(base64Decode(m_base64Cert.getBytes()));
+			cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(base64Decode(m_base64Cert.getBytes())));
 			
 			certificate.cert = cert;
 			// toLocaleString uses the JVM default locale and time zone, so these strings differ
@@ -507,7 +509,7 @@ public class Svs2IBPSClientHelper extends Svs2ClientHelper {
 		
 		X509Certificate cert1;
 		try {
-		cert1 = X509Certificate.getInstance(base64Decode(cert.getBytes()));
+		cert1 = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(base64Decode(cert.getBytes())));
 		System.out.println(new String( base64Encode(cert1.getEncoded())));
 		
 		System.out.println(cert1.getSubjectDN().getName());

@@ -12,6 +12,7 @@ import com.meltevo.asn1.cms.IssuerAndSerialNumber;
 import com.meltevo.asn1.cms.KeyTransRecipientInfo;
 import com.meltevo.asn1.cms.RecipientIdentifier;
 import com.meltevo.asn1.cms.RecipientInfo;
+import com.meltevo.asn1.pkcs.PKCSObjectIdentifiers;
 import com.meltevo.asn1.x509.AlgorithmIdentifier;
 import com.meltevo.asn1.x509.X509Name;
 import com.meltevo.asn1.x509.X509NameTokenizer;
@@ -108,7 +109,7 @@ public class PKCS7EnvelopUtil
 		
 		KeyTransRecipientInfo recinfo = new KeyTransRecipientInfo(
 				new RecipientIdentifier(isn),
-				new AlgorithmIdentifier(CMSObjectIdentifiers.rsaEncryption),
+				new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption),
 				new DEROctetString(encryptkey));
 
 		
@@ -121,7 +122,7 @@ public class PKCS7EnvelopUtil
 		
 		EncryptedContentInfo enccont = new EncryptedContentInfo(
 				CMSObjectIdentifiers.data,
-				new AlgorithmIdentifier(CMSObjectIdentifiers.des_EDE3_CBC, 
+				new AlgorithmIdentifier(PKCSObjectIdentifiers.des_EDE3_CBC, 
 						new DEROctetString(encdata.m_ivp)),
 				new DEROctetString(encdata.m_encrypt));
 		
@@ -166,7 +167,7 @@ public class PKCS7EnvelopUtil
 		KeyTransRecipientInfo recinfo = KeyTransRecipientInfo
 			.getInstance(edata.getRecipientInfos().getObjectAt(0));
 		if (!recinfo.getKeyEncryptionAlgorithm().getObjectId().equals(
-				CMSObjectIdentifiers.rsaEncryption))
+				PKCSObjectIdentifiers.rsaEncryption))
 		{ throw  new PKCS7Exception("unsupported encrypt key alg " + recinfo.getKeyEncryptionAlgorithm().getObjectId());	}
 		
 		byte[] encryptkey = recinfo.getEncryptedKey().getOctets();
@@ -179,7 +180,7 @@ public class PKCS7EnvelopUtil
 		
 		EncryptedContentInfo enccont = edata.getEncryptedContentInfo();
 		if (!enccont.getContentEncryptionAlgorithm().getObjectId().equals(
-				CMSObjectIdentifiers.des_EDE3_CBC))
+				PKCSObjectIdentifiers.des_EDE3_CBC))
 		{ throw  new PKCS7Exception("unsupported encrypt content alg " + enccont.getContentEncryptionAlgorithm().getObjectId());	}
 		byte[] oridata = null;
 		try {
@@ -354,7 +355,7 @@ public class PKCS7EnvelopUtil
 		KeyTransRecipientInfo recinfo = KeyTransRecipientInfo
 			.getInstance(edata.getRecipientInfos().getObjectAt(0));
 		if (!recinfo.getKeyEncryptionAlgorithm().getObjectId().equals(
-				CMSObjectIdentifiers.rsaEncryption))
+				PKCSObjectIdentifiers.rsaEncryption))
 		{ throw  new PKCS7Exception("unsupported encrypt key alg " + recinfo.getKeyEncryptionAlgorithm().getObjectId());	}
 		
 		byte[] encryptkey = recinfo.getEncryptedKey().getOctets();
@@ -389,7 +390,7 @@ public class PKCS7EnvelopUtil
 
 		EncryptedContentInfo enccont = edata.getEncryptedContentInfo();
 		if (!enccont.getContentEncryptionAlgorithm().getObjectId().equals(
-				CMSObjectIdentifiers.des_EDE3_CBC))
+				PKCSObjectIdentifiers.des_EDE3_CBC))
 		{ throw  new PKCS7Exception("unsupported encrypt content alg " + enccont.getContentEncryptionAlgorithm().getObjectId());	}
 		
 		DEROctetString ivparameters = (DEROctetString)enccont.getContentEncryptionAlgorithm().getParameters();
