@@ -42,6 +42,24 @@ public class PKCS7EnvelopUtil
 	private SecretStore decryptStore;
 	
 	/**
+	 * <p>解析数字信封的结果: 加密后的密钥、接收者证书序列号、密文及iv
+	 */
+	public static class EnvelopResult
+	{
+		public byte[] envelop_key = null;
+		public String cert_sn = null;
+		public byte[] envelop_content = null;
+		public byte[] envelop_ivparam = null;
+	}
+	
+	/**
+	 * <p>创建数字信封工具（无解码私钥）
+	 */
+	public PKCS7EnvelopUtil()
+	{
+	}
+	
+	/**
 	 * <p>创建解码数字信封
 	 *
 	 * @param decrypt 解码私钥
@@ -94,10 +112,6 @@ public class PKCS7EnvelopUtil
 			throw new IllegalArgumentException();
 		}
 
-		IssuerAndSerialNumber isn = new IssuerAndSerialNumber(
-				toX509Name(encryptcert.getIssuerDN().getName()), 
-				encryptcert.getSerialNumber());
-
 		byte[] key = DESUtil.generateKey(null);
 		
 		byte[] encryptkey = null;
@@ -107,6 +121,26 @@ public class PKCS7EnvelopUtil
 			throw new PKCS7Exception(exp);
 		}
 		
+		return createEnvelop(encryptcert, oridata, encryptkey, key);
+	}
+	
+	/**
+	 * <p>用已加密的des密钥创建数字信封
+	 *
+	 * @param encryptcert 解码公钥证书
+	 * @param oridata 明文
+	 * @param encryptkey 用证书公钥加密后的des密钥
+	 * @param key des密钥
+	 * @return 数字信封
+	 * @throws PKCS7Exception 
+	 */
+	public static byte[] createEnvelop(X509Certificate encryptcert,
+										byte[] oridata, byte[] encryptkey, byte[] key) throws PKCS7Exception
+	{
+		IssuerAndSerialNumber isn = new IssuerAndSerialNumber(
+				toX509Name(encryptcert.getIssuerDN().getName()), 
+				encryptcert.getSerialNumber());
+
 		KeyTransRecipientInfo recinfo = new KeyTransRecipientInfo(
 				new RecipientIdentifier(isn),
 				new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption),
@@ -184,7 +218,8 @@ public class PKCS7EnvelopUtil
 		{ throw  new PKCS7Exception("unsupported encrypt content alg " + enccont.getContentEncryptionAlgorithm().getObjectId());	}
 		byte[] oridata = null;
 		try {
-			oridata = DESUtil.decrypt(key, enccont.getEncryptedContent().getOctets());
+			oridata = DESUtil.decrypt(key, enccont.getEncryptedContent().getOctets(),
+					((DEROctetString)enccont.getContentEncryptionAlgorithm().getParameters()).getOctets());
 		} catch (Exception exp) {
 			throw new PKCS7Exception(exp);
 		}
@@ -328,10 +363,10 @@ public class PKCS7EnvelopUtil
 	 * <p>解数字信封获取加密后密钥
 	 *
 	 * @param evpdata 数字信封
-	 * @return 加密后密钥
+	 * @return 加密后密钥、接收者证书序列号（十六进制大写）、密文及iv
 	 * @throws PKCS7Exception 
 	 */
-	public static byte[] parseEnvelopKey(byte[] evpdata) throws PKCS7Exception
+	public static EnvelopResult parseEnvelopKey(byte[] evpdata) throws PKCS7Exception
 	{
 		if (evpdata == null) { throw new IllegalArgumentException(); }
 		
@@ -360,7 +395,18 @@ public class PKCS7EnvelopUtil
 		
 		byte[] encryptkey = recinfo.getEncryptedKey().getOctets();
 
-		return encryptkey;
+		EnvelopResult ret = new EnvelopResult();
+		ret.envelop_key = encryptkey;
+		try {
+			ret.cert_sn = IssuerAndSerialNumber.getInstance(recinfo.getRecipientIdentifier().getId())
+					.getSerialNumber().getPositiveValue().toString(16).toUpperCase();
+			EncryptedContentInfo enccont = edata.getEncryptedContentInfo();
+			ret.envelop_content = enccont.getEncryptedContent().getOctets();
+			ret.envelop_ivparam = ((DEROctetString)enccont.getContentEncryptionAlgorithm().getParameters()).getOctets();
+		} catch (Exception exp) {
+			throw new PKCS7Exception(exp);
+		}
+		return ret;
 	}
 	
 	
@@ -408,6 +454,24 @@ public class PKCS7EnvelopUtil
 		return oridata;
 	}
 	
+	
+	/**
+	 * <p>用已解密的des密钥解密数字信封中的密文
+	 *
+	 * @param deskey des密钥
+	 * @param content 密文
+	 * @param ivparam iv
+	 * @return 明文
+	 * @throws PKCS7Exception 
+	 */
+	public static byte[] parseEnvelopData(byte[] deskey, byte[] content, byte[] ivparam) throws PKCS7Exception
+	{
+		try {
+			return DESUtil.decrypt(deskey, content, ivparam);
+		} catch (Exception exp) {
+			throw new PKCS7Exception(exp);
+		}
+	}
 	
 	public static byte[] decrypt(byte[] key, byte[] secretdata, byte[] ivparam) throws Exception
 	{

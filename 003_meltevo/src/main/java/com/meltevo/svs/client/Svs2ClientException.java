@@ -14,10 +14,20 @@ public class Svs2ClientException extends Exception
 	public static final int ERROR_SVS_CLIENT_ARG 			          	= 1101;	///< 错误的输入参数
 	public static final int ERROR_SVS_CLIENT_INIT 						= 1102;  ///< 初始化错误
 	public static final int ERROR_SVS_CLIENT_FILE_READ	 				= 1103;	///< 读文件错误
+	public final static int ERROR_SVS_CLIENT_NO_IDLE_SOCK			= 1104;
 	public static final int ERROR_SVS_CLIENT_UNSUPPORT_HASH_ALG 		= 1105;  ///< 不支持hash算法
 	public static final int ERROR_SVS_CLIENT_PARSE_PKCS7_SIGN 			= 1106;   ///< 解析pkcs7签名数据错误
 	public static final int ERROR_SVS_CLIENT_PARSE_CERT                 = 1107;   ///< 解析证书错误
+	public final static int ERROR_SVS_CLIENT_VERIFY_NO_ORIDATA		= 1108;
+	public final static int ERROR_SVS_CLIENT_VERIFY_ORIDATA			= 1109;
+
+	public final static int ERROR_SVS_CLIENT_CREATE_PKCS7_ENVELOP	= 1110;
+	public final static int ERROR_SVS_CLIENT_PARSE_PKCS7_ENVELOP	= 1111;
 	public static final int ERROR_SVS_CLIENT_FORMAT_SIGNED_DATA 		= 1112;  ///< 格式转换错误
+
+	public final static int ERROR_SVS_CLIENT_SM3_CERT_NOT_SM2		= 1113;
+	public final static int ERROR_SVS_CLIENT_UNKOWN_CERT_TYPE		= 1114;
+	public final static int ERROR_SVS_CLIENT_PARSE_PUBLICKEY		= 1115;
 	
 	public static final int ERROR_SVS_CLIENT_KNOWN_KEY_TYPE 	        = 1201;		///< 未知密钥类型
 	public static final int ERROR_SVS_CLIENT_ENCRYPT_DATA			    = 1202;  ///< 加密原始数据失败

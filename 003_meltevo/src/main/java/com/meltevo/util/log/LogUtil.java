@@ -112,7 +112,7 @@ public class LogUtil {
 		}
 	}
 
-	public synchronized Logger getFileLogger() {
+	public static synchronized Logger getFileLogger() {
 		return m_file_logger;
 	}
 	

@@ -1,6 +1,7 @@
 package com.meltevo.svs.client.sock;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -43,6 +44,28 @@ public class TcpSockClient
 	private OutputStream m_os = null;
 
 	private InputStream m_is = null;
+
+	// 连接或发送失败时的重试次数
+	private int m_retry_times = 0;
+
+	/**
+	 * 
+	 * 构造函数, 无地址的占位对象, 不连接
+	 */
+	public TcpSockClient()
+	{
+	}
+
+	/**
+	 * 
+	 * @param remote_host
+	 * @param remote_port
+	 * @param timeout_sec
+	 */
+	public TcpSockClient(String remote_host, int remote_port, int timeout_sec)
+	{
+		this(remote_host, remote_port, timeout_sec, DEFAULT_RECONNECT_WAITTIME_SEC);
+	}
 
 	/**
 	 * 
@@ -276,6 +299,97 @@ public class TcpSockClient
 		throw new TcpSockClientException(exp);
 }
 
+
+	/**
+	 * <p>发送请求并接收结果, 直到收到结束标签; 连接保持打开.
+	 * 连接或发送失败时按setRetry重试, 已打开的连接被对方关闭时重连一次
+	 *
+	 * @param data 请求
+	 * @param endTag 结束标签
+	 * @return 收到的数据
+	 * @throws TcpSockClientException
+	 */
+	public synchronized byte[] sendAndRecv(String data, String endTag)
+			throws TcpSockClientException
+	{
+		byte[] buf;
+		try {
+			buf = data.getBytes("UTF-8");
+		} catch (IOException exp) {
+			throw new TcpSockClientException(TcpSockClientException.ERROR_TCP_SOCK_CLIENT_ARG, exp);
+		}
+		int ntimes = 1 + m_retry_times + (m_sock_fd != null ? 1 : 0);
+		for (int i = 0; ; i++) {
+			boolean reused = (m_sock_fd != null);
+			try {
+				if (m_sock_fd == null && !init()) {
+					throw new TcpSockClientException(TcpSockClientException.ERROR_TCP_SOCK_CLIENT_INIT);
+				}
+				send(buf, 0, buf.length);
+				return recv(endTag);
+			} catch (TcpSockClientException e) {
+				close();
+				if (i + 1 >= ntimes) {
+					throw e;
+				}
+				if (!reused && m_wait_sec > 0) {
+					try {
+						Thread.sleep(m_wait_sec * 1000L);
+					} catch (InterruptedException e1) {
+						// ignore
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * socket 接收数据, 直到收到结束标签
+	 */
+	private byte[] recv(String endTag) throws TcpSockClientException
+	{
+		ByteArrayOutputStream bout = new ByteArrayOutputStream();
+		byte[] b = new byte[8192];
+		try {
+			int from = 0;
+			while (new String(bout.toByteArray(), from, bout.size() - from, "ISO-8859-1").indexOf(endTag) < 0) {
+				from = Math.max(0, bout.size() - endTag.length());
+				int n = m_is.read(b);
+				if (n < 0) {
+					throw new TcpSockClientException(TcpSockClientException.ERROR_TCP_SOCK_CLIENT_CLOSED);
+				}
+				bout.write(b, 0, n);
+			}
+		} catch (IOException exp) {
+			throw new TcpSockClientException(TcpSockClientException.ERROR_TCP_SOCK_CLIENT_RECV, exp);
+		}
+		return bout.toByteArray();
+	}
+
+	/**
+	 * 连接或发送失败时重试
+	 *
+	 * @param times 重试次数
+	 * @param wait_sec 重试间隔(秒)
+	 */
+	public void setRetry(int times, int wait_sec)
+	{
+		m_retry_times = Math.max(0, times);
+		setWaitSec(wait_sec);
+	}
+
+	/**
+	 * 是否已连接
+	 */
+	boolean isConnected()
+	{
+		return m_sock_fd != null;
+	}
+
+	public String toString()
+	{
+		return m_remote_host + ":" + m_remote_port;
+	}
 
 	/**
 	 * 
