@@ -1,6 +1,7 @@
 package com.meltevo.util.pkcs7;
 
 import java.math.BigInteger;
+import java.security.PrivateKey;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
@@ -47,14 +48,28 @@ public class PKCS7SignUtil
 	public static byte[] createSign(SecretStore store, byte[] data)
 			throws PKCS7Exception, SecretStoreException, CertificateEncodingException
 	{
-		X509Certificate cert = store.getCert();
+		return createSign(store.getPrivKey(), store.getCert(), data, true);
+	}
+
+	/**
+	 * <p>PKCS#7签名(SHA1withRSA, 无签名属性, 只含签名证书)
+	 *
+	 * @param key 私钥
+	 * @param cert 签名证书
+	 * @param data 原文
+	 * @param attached 是否包含原文
+	 * @return PKCS#7签名(DER)
+	 */
+	public static byte[] createSign(PrivateKey key, X509Certificate cert, byte[] data, boolean attached)
+			throws PKCS7Exception, CertificateEncodingException
+	{
 		try {
 			CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
 			gen.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(
 					new JcaDigestCalculatorProviderBuilder().build()).setDirectSignature(true)
-					.build(new JcaContentSignerBuilder("SHA1withRSA").build(store.getPrivKey()), cert));
+					.build(new JcaContentSignerBuilder("SHA1withRSA").build(key), cert));
 			gen.addCertificates(new JcaCertStore(Collections.singletonList(cert)));
-			return gen.generate(new CMSProcessableByteArray(data), true).getEncoded("DER");
+			return gen.generate(new CMSProcessableByteArray(data), attached).getEncoded("DER");
 		} catch (CertificateEncodingException exp) {
 			throw exp;
 		} catch (Exception exp) {
