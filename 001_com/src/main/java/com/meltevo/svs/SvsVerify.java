@@ -1,7 +1,5 @@
 package com.meltevo.svs;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
@@ -13,6 +11,8 @@ import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+
+import com.meltevo.svs.client.Svs2ClientHelper;
 
 /**
  * 本地验签: 签名值(SHA1withRSA)及PKCS#7签名
@@ -73,15 +73,9 @@ public class SvsVerify extends SvsBase
 
 	public int verifyPkcs7SignFile(String path, String b64P7)
 	{
-		byte[] data;
-		try
-		{
-			data = Files.readAllBytes(Paths.get(path));
-		}
-		catch (Exception exp)
-		{
+		byte[] data = Svs2ClientHelper.readFile(path);
+		if (data == null)
 			return ERR_IO;
-		}
 		return verifyPkcs7Sign(data, b64P7);
 	}
 
@@ -95,15 +89,9 @@ public class SvsVerify extends SvsBase
 
 	public int verifyFileSign(String path, String b64Sig)
 	{
-		byte[] data;
-		try
-		{
-			data = Files.readAllBytes(Paths.get(path));
-		}
-		catch (Exception exp)
-		{
+		byte[] data = Svs2ClientHelper.readFile(path);
+		if (data == null)
 			return ERR_IO;
-		}
 		return verifySign(data, b64Sig);
 	}
 
