@@ -301,6 +301,16 @@ public class Svs2ClientHelper
 	}
 
 	/**
+	 * 取日志行的随机前缀, 用于关联同一请求的日志
+	 * 
+	 * @return String 如 "[1f0c9a7e3b2d4c5a] "
+	 */
+	public static String getRandom()
+	{
+		return String.format("[%016x] ", new java.security.SecureRandom().nextLong());
+	}
+
+	/**
 	 * 使用单例模式实现Svs2ClientHelper的取得实例方法
 	 * 
 	 * @return Svs2ClientHelper

@@ -11,6 +11,7 @@ import com.meltevo.kgsp.bc.cert.X509CertificateHolder;
 import com.meltevo.kgsp.bc.crypto.params.AsymmetricKeyParameter;
 import com.meltevo.kgsp.bc.crypto.params.ECDomainParameters;
 import com.meltevo.kgsp.bc.crypto.params.ECPrivateKeyParameters;
+import com.meltevo.kgsp.bc.crypto.params.ECPublicKeyParameters;
 import com.meltevo.kgsp.core.exception.KcException;
 
 import java.math.BigInteger;
@@ -123,9 +124,18 @@ public class KcSM2KeyStore extends KcSM2CertStore implements KcKeyStore {
         return null;
     }
 
+    /**
+     * To check that the private key belongs to the cert's public key (d * G == Q)
+     * @return <b>true</b> if they match
+     */
     @Override
     public boolean isKeyMatched() throws KcException {
-        return false;
+        if (!(privateKey instanceof ECPrivateKeyParameters) || !(publicKey instanceof ECPublicKeyParameters)) {
+            return false;
+        }
+        ECPrivateKeyParameters priv = (ECPrivateKeyParameters) privateKey;
+        return priv.getParameters().getG().multiply(priv.getD()).normalize()
+                .equals(((ECPublicKeyParameters) publicKey).getQ().normalize());
     }
 
     @Override

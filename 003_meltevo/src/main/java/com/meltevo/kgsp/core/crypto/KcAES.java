@@ -56,7 +56,7 @@ public class KcAES extends KcBlockCipher {
         String s = "Hello,world!";
         int keySize = KcAES.AES_KEY_SIZE_256;
 
-        KcAES aes = new KcAES(keySize);
+        KcAES aes = new KcAES(keySize, "ECB");
 
         byte[] key = aes.generateKey();
         byte[] iv = aes.generateIV();
@@ -68,6 +68,7 @@ public class KcAES extends KcBlockCipher {
         byte[] oriData = aes.decrypt(secData, key); // ECB解密
         System.out.println(new String(oriData));
 
+        aes.setAlgMode("CBC");
         secData = aes.encrypt(s.getBytes(), key, iv); // CBC加密
         System.out.println(aes.getAlgorithmName() + ":" + secData.length);
         System.out.println(Hex.toHexString(secData));

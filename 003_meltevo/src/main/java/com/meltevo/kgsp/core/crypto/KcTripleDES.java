@@ -31,7 +31,7 @@ public class KcTripleDES extends KcBlockCipher{
 	
 	public static void main(String[]args) throws Exception {
 		String s = "1";
-		KcTripleDES des = new KcTripleDES("CBC");
+		KcTripleDES des = new KcTripleDES("ECB");
 		des.setPaddingMode("PADDING_ZERO");
 
 		byte[] key = des.generateKey();
