@@ -1,5 +1,6 @@
 package com.meltevo.svs.client;
 
+import com.alibaba.fastjson.JSONObject;
 import com.meltevo.asn1.ASN1InputStream;
 import com.meltevo.asn1.ASN1OctetString;
 import com.meltevo.asn1.ASN1Set;
@@ -19,6 +20,9 @@ import com.meltevo.cert.X509CertParser;
 import com.meltevo.cert.X509NameUtil;
 import com.meltevo.crypto.DESUtil;
 import com.meltevo.crypto.RSAUtil;
+import com.meltevo.kgsp.core.crypto.KcBlockCipher;
+import com.meltevo.svs.bss.model.ExportAllowListCertReqModel;
+import com.meltevo.svs.client.rest.BssTemplate;
 import com.meltevo.svs.client.sock.SockClientPool;
 import com.meltevo.svs.client.sock.TcpSockClient;
 import com.meltevo.svs.client.sock.TcpSockClientException;
@@ -35,6 +39,8 @@ import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.nio.charset.Charset;
@@ -268,9 +274,25 @@ public class Svs2ClientHelper
 		}
 	}
 
-	protected Svs2ClientHelper()
+	/**
+	 * 新建的实例使用 getInstance().init(...) 建立的连接
+	 */
+	public Svs2ClientHelper()
 	{
-
+		if(m_helper != null)
+		{
+			m_sock_pool = m_helper.m_sock_pool;
+			m_remote_host = m_helper.m_remote_host;
+			m_remote_port = m_helper.m_remote_port;
+			m_timeout_sec = m_helper.m_timeout_sec;
+			m_use_pool = m_helper.m_use_pool;
+			m_is_set_retry = m_helper.m_is_set_retry;
+			m_retry_times = m_helper.m_retry_times;
+			m_retry_wait_sec = m_helper.m_retry_wait_sec;
+			m_msgVersion = m_helper.m_msgVersion;
+			m_msgEncoding = m_helper.m_msgEncoding;
+			privKeyPasswd = m_helper.privKeyPasswd;
+		}
 	}
 
 	/**
@@ -2379,6 +2401,66 @@ public class Svs2ClientHelper
 	}
 	
 	/**
+	 * 
+	 * cdbGetVerifyCert
+	 * 	由SVS服务(REST)导出信任列表中的证书
+	 * @param certId
+	 * 			证书别名
+	 * @return
+	 * SvsResultData m_b64Cert为证书
+	 */
+	public SvsResultData cdbGetVerifyCert(String certId)
+	{
+		ExportAllowListCertReqModel model = new ExportAllowListCertReqModel();
+		model.setCertAlias(certId);
+		JSONObject resp = BssTemplate.getInstance().exportAllowListCert(model);
+
+		SvsResultData ret = new SvsResultData();
+		if(resp == null)
+		{
+			ret.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_RESPONSE;
+			return ret;
+		}
+		ret.m_errno = resp.getIntValue("code");
+		ret.m_b64Cert = resp.getString("b64Cert");
+		return ret;
+	}
+
+	/**
+	 * 
+	 * publicKeyEncryptEx
+	 * 	公钥加密
+	 * @param originData
+	 * 			原始数据
+	 * @param certId
+	 * 			证书DN串 或 证书别名
+	 * @return
+	 * SvsResultData m_b64EncData为密文(base64)
+	 */
+	public SvsResultData publicKeyEncryptEx(byte[] originData, String certId)
+	{
+		SvsResultData ret = cdbPublicKeyEncrypt(originData, certId);
+		ret.m_b64EncData = ret.m_b64CipherData;
+		return ret;
+	}
+
+	/**
+	 * 
+	 * privateKeyDecryptEx1
+	 * 	私钥解密
+	 * @param b64EncData
+	 * 			密文(base64)
+	 * @param certId
+	 * 			证书DN串 或 证书别名
+	 * @return
+	 * SvsResultData m_originData为原文
+	 */
+	public SvsResultData privateKeyDecryptEx1(String b64EncData, String certId)
+	{
+		return cdbPrivateKeyDecrypt(base64Decode(b64EncData.getBytes()), certId);
+	}
+
+	/**
 	 * cdbGetList
 	 * 	获取证书列表
 	 * @param msgId
@@ -3823,6 +3905,167 @@ public class Svs2ClientHelper
 		return ext.getValue().getOctets();
 	}
 	
+	/**
+	 * 按OID取证书扩展的值
+	 * 
+	 * @param b64cert
+	 *            证书(base64)
+	 * @param oid
+	 *            扩展的OID, 如 2.5.29.15
+	 * @return 扩展值的十六进制串, 证书没有该扩展时返回null
+	 * @throws Svs2ClientException
+	 */
+	public String parseX509CertByOid(String b64cert, String oid) throws Svs2ClientException
+	{
+		X509Certificate certs[] = X509CertParser.parseCert(b64cert.getBytes());
+		if(certs == null || certs[0] == null)
+		{
+			throw new Svs2ClientException(1107);
+		}
+		byte[] ext = certs[0].getExtensionValue(oid);
+		if(ext == null)
+		{
+			return null;
+		}
+		try
+		{
+			return bytesToHex(((ASN1OctetString) new ASN1InputStream(ext).readObject()).getOctets());
+		}
+		catch(IOException exp)
+		{
+			throw new Svs2ClientException(1107, exp);
+		}
+	}
+
+	/**
+	 * 新建对称密码, PKCS7填充, 生成密钥(CBC模式还生成iv)
+	 * 
+	 * @param algName
+	 *            3DES_CBC、3DES_ECB、SM4_CBC、SM4_ECB
+	 * @return 对称密码
+	 * @throws Svs2ClientException
+	 *             1205 未知算法
+	 */
+	public SvsCipher newCipher(String algName) throws Svs2ClientException
+	{
+		return newCipher(null, algName, KcBlockCipher.PADDING_PKCS7);
+	}
+
+	/**
+	 * 新建对称密码, 生成密钥
+	 * 
+	 * @param paddingType
+	 *            PADDING_PKCS7 或 PADDING_ZERO, 否则 1206
+	 */
+	public SvsCipher newCipher(String algName, String paddingType) throws Svs2ClientException
+	{
+		return newCipher(null, algName, paddingType);
+	}
+
+	/**
+	 * 用给定的密钥新建对称密码
+	 */
+	public SvsCipher newCipher(byte[] symcKey, String algName, String paddingType) throws Svs2ClientException
+	{
+		return new SvsCipher(algName, paddingType, symcKey);
+	}
+
+	/**
+	 * 对称加密
+	 * 
+	 * @return SvsResultData m_b64EncData为密文(base64), m_b64CipherData为密码
+	 */
+	public SvsResultData cipherEncrypt(SvsCipher cipher, byte[] originData)
+	{
+		SvsResultData ret = new SvsResultData();
+		try
+		{
+			ret.m_b64EncData = new String(base64Encode(cipher.encrypt(originData)));
+			ret.m_b64CipherData = cipher.toString();
+			ret.m_errno = 0;
+		}
+		catch(Exception exp)
+		{
+			ret.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_ENCRYPT_DATA;
+		}
+		return ret;
+	}
+
+	/**
+	 * 对称加密, 密文写入输出流
+	 */
+	public SvsResultData cipherEncrypt(SvsCipher cipher, InputStream in, OutputStream out)
+	{
+		SvsResultData ret = new SvsResultData();
+		try
+		{
+			out.write(cipher.encrypt(readAll(in)));
+			out.flush();
+			ret.m_b64CipherData = cipher.toString();
+			ret.m_errno = 0;
+		}
+		catch(Exception exp)
+		{
+			ret.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_ENCRYPT_DATA;
+		}
+		return ret;
+	}
+
+	/**
+	 * 对称解密, 原文写入输出流
+	 */
+	public SvsResultData cipherDecrypt(SvsCipher cipher, InputStream in, OutputStream out)
+	{
+		SvsResultData ret = new SvsResultData();
+		try
+		{
+			out.write(cipher.decrypt(readAll(in)));
+			out.flush();
+			ret.m_errno = 0;
+		}
+		catch(Exception exp)
+		{
+			ret.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_DECRYPT_DATA;
+		}
+		return ret;
+	}
+
+	/**
+	 * 对称解密
+	 * 
+	 * @param b64EncData
+	 *            密文(base64)
+	 * @param ciphername
+	 *            未使用
+	 * @return SvsResultData m_originData为原文
+	 */
+	public SvsResultData cipherDecrypt(SvsCipher cipher, byte[] b64EncData, String ciphername)
+	{
+		SvsResultData ret = new SvsResultData();
+		try
+		{
+			ret.m_originData = cipher.decrypt(base64Decode(b64EncData));
+			ret.m_errno = 0;
+		}
+		catch(Exception exp)
+		{
+			ret.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_DECRYPT_DATA;
+		}
+		return ret;
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException
+	{
+		java.io.ByteArrayOutputStream bout = new java.io.ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		int n;
+		while((n = in.read(buf)) > 0)
+		{
+			bout.write(buf, 0, n);
+		}
+		return bout.toByteArray();
+	}
+
 	/**
 	 * 
 	 * sendAndRecv
