@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -50,27 +49,15 @@ public class Svs2ClientHelperCipherTest {
         assertNotEquals(new String(DATA), wrong.m_originData == null ? null : new String(wrong.m_originData));
     }
 
-    private interface Call { void run() throws Exception; }
-
-    private static int error(Call c) throws Exception {
-        try {
-            c.run();
-        } catch (Svs2ClientException e) {
-            return e.getErrorNo();
-        }
-        fail("no Svs2ClientException");
-        return 0;
-    }
-
     @Test
     public void cipherAndCertificateErrors() throws Exception {
-        assertEquals(1205, error(() -> helper.newCipher("AES_CBC")));
-        assertEquals(1206, error(() -> helper.newCipher("SM4_CBC", "PADDING_NONE")));
+        assertEquals(1205, Svs2ClientHelperLocalTest.error(() -> helper.newCipher("AES_CBC")));
+        assertEquals(1206, Svs2ClientHelperLocalTest.error(() -> helper.newCipher("SM4_CBC", "PADDING_NONE")));
         assertEquals(1203, helper.cipherDecrypt(helper.newCipher("SM4_CBC"), "AAAA".getBytes(), null).m_errno);
 
         String b64 = TestCerts.b64(TestCerts.load("test1.cer"));
         assertEquals("030205e0", helper.parseX509CertByOid(b64, "2.5.29.15"));
         assertNull(helper.parseX509CertByOid(b64, "2.5.29.17"));
-        assertEquals(1107, error(() -> helper.parseX509CertByOid("MIIB", "2.5.29.15")));
+        assertEquals(1107, Svs2ClientHelperLocalTest.error(() -> helper.parseX509CertByOid("MIIB", "2.5.29.15")));
     }
 }

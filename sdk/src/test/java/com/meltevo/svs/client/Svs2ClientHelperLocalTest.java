@@ -28,9 +28,9 @@ public class Svs2ClientHelperLocalTest {
     private final Svs2ClientHelper helper = Svs2ClientHelper.getInstance();
     private static final byte[] DATA = "Hello, Acme!".getBytes();
 
-    private interface Call { void run() throws Exception; }
+    interface Call { void run() throws Exception; }
 
-    private static int error(Call c) throws Exception {
+    static int error(Call c) throws Exception {
         try {
             c.run();
         } catch (Svs2ClientException e) {
