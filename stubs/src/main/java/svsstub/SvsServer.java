@@ -35,7 +35,12 @@ public class SvsServer implements Runnable {
 
     /** Starts a server on 127.0.0.1 (port 0: a free one) in a background thread. */
     public static SvsServer start(int port) throws Exception {
-        SvsServer s = new SvsServer(port, new StubKeys());
+        return start(port, new StubKeys());
+    }
+
+    /** The same, on the given keys (shared with a REST stand-in). */
+    public static SvsServer start(int port, StubKeys keys) throws Exception {
+        SvsServer s = new SvsServer(port, keys);
         Thread t = new Thread(s, "svs-stub");
         t.setDaemon(true);
         t.start();

@@ -363,6 +363,9 @@ public class RibbonTemplate {
             builder.entity(entity);
             // Sets the JSON content type so the server parses the fastjson body as JSON.
             builder.header("Content-Type","application/json");
+            // Ribbon retries only requests marked retriable: a server that cannot be reached is
+            // then retried on the next one (MaxAutoRetriesNextServer).
+            builder.setRetriable(true);
             // 构造请求
             HttpRequest request = builder.build();
             // 发送请求
