@@ -73,4 +73,19 @@ public class RemoteToolTest {
         String enc = ToolRunner.value(tool("publicKeyEncryptTest", StubKeys.RSA_ALIAS + "\nHello, Acme!\n"), "encrypted data");
         assertEquals("Hello, Acme!", ToolRunner.value(tool("PrivateKeyDecryptTest", StubKeys.RSA_ALIAS + "\n" + enc + "\n"), "done"));
     }
+
+    @Test
+    public void contextPathFromTheConfiguration() throws Exception {
+        BssServer withPath = BssServer.start(0, "/svs", svs.keys);
+        try {
+            SysUtil.updateSysConfig("svs.service.addrs", "127.0.0.1:" + withPath.getPort());
+            SysUtil.updateSysConfig("svs.server.contextPath", "/svs");
+            assertEquals("0", ToolRunner.value(tool("CdbGetVerifyCertTest", StubKeys.RSA_ALIAS + "\n"), "errno"));
+            SysUtil.updateSysConfig("svs.server.contextPath", "");
+            assertEquals("1211", ToolRunner.value(tool("CdbGetVerifyCertTest", StubKeys.RSA_ALIAS + "\n"), "errno"));
+        } finally {
+            SysUtil.updateSysConfig("svs.service.addrs", "127.0.0.1:" + bss.getPort());
+            withPath.stop();
+        }
+    }
 }
