@@ -1,11 +1,8 @@
 package com.meltevo.cert;
 
-import java.io.ByteArrayInputStream;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.util.Collection;
 
-import com.meltevo.util.encoders.Base64;
+import com.meltevo.util.pkcs7.PKCS7EnvelopUtil;
 
 /**
  * <p>解析X.509证书（base64、PEM或DER）
@@ -24,14 +21,13 @@ public class X509CertParser
 			return null;
 		}
 		try {
-			if (data[0] == 0x30) {
-				return parseDerCert(data);
+			X509Certificate[] certs;
+			if (data[0] == 0x30 || new String(data, "ISO-8859-1").indexOf("-----BEGIN") >= 0) {
+				certs = PKCS7EnvelopUtil.parseDerCert(data);
+			} else {
+				certs = parseB64Cert(new String(data, "ISO-8859-1"));
 			}
-			String text = new String(data, "ISO-8859-1");
-			if (text.indexOf("-----BEGIN") >= 0) {
-				return parseDerCert(data);
-			}
-			return parseB64Cert(text);
+			return certs.length == 0 ? null : certs;
 		} catch (Exception exp) {
 			return null;
 		}
@@ -45,16 +41,6 @@ public class X509CertParser
 	 */
 	public static X509Certificate[] parseB64Cert(String b64) throws Exception
 	{
-		return parseDerCert(Base64.decode(b64.replaceAll("\\s", "")));
-	}
-
-	private static X509Certificate[] parseDerCert(byte[] der) throws Exception
-	{
-		CertificateFactory cf = CertificateFactory.getInstance("X.509");
-		Collection<?> col = cf.generateCertificates(new ByteArrayInputStream(der));
-		if (col.isEmpty()) {
-			return null;
-		}
-		return col.toArray(new X509Certificate[col.size()]);
+		return PKCS7EnvelopUtil.parseB64Cert(b64.replaceAll("\\s", ""));
 	}
 }
