@@ -1,14 +1,6 @@
 package com.meltevo.crypto;
 
-import java.security.SecureRandom;
-
-import com.meltevo.crypto.KeyGenerationParameters;
-import com.meltevo.crypto.engines.DESedeEngine;
-import com.meltevo.crypto.generators.DESedeKeyGenerator;
-import com.meltevo.crypto.modes.CBCBlockCipher;
-import com.meltevo.crypto.paddings.PaddedBufferedBlockCipher;
-import com.meltevo.crypto.params.KeyParameter;
-import com.meltevo.crypto.params.ParametersWithIV;
+import com.meltevo.kgsp.core.crypto.KcTripleDES;
 
 /**
  * <p>3DES(DES-EDE3)加解密, CBC模式, PKCS7填充
@@ -32,13 +24,7 @@ public class DESUtil
 	 */
 	public static byte[] generateKey(byte[] seed)
 	{
-		SecureRandom random = new SecureRandom();
-		if (seed != null) {
-			random.setSeed(seed);
-		}
-		DESedeKeyGenerator keygen = new DESedeKeyGenerator();
-		keygen.init(new KeyGenerationParameters(random, 192));
-		return keygen.generateKey();
+		return new KcTripleDES().generateKey(seed);
 	}
 
 	/**
@@ -50,10 +36,10 @@ public class DESUtil
 	 */
 	public static DESResulte encrypt(byte[] key, byte[] data) throws Exception
 	{
+		KcTripleDES des = new KcTripleDES("CBC");
 		DESResulte ret = new DESResulte();
-		ret.m_ivp = new byte[8];
-		new SecureRandom().nextBytes(ret.m_ivp);
-		ret.m_encrypt = process(true, key, data, ret.m_ivp);
+		ret.m_ivp = des.generateIV();
+		ret.m_encrypt = des.encrypt(data, key, ret.m_ivp);
 		return ret;
 	}
 
@@ -67,19 +53,6 @@ public class DESUtil
 	 */
 	public static byte[] decrypt(byte[] key, byte[] data, byte[] iv) throws Exception
 	{
-		return process(false, key, data, iv);
-	}
-
-	private static byte[] process(boolean encrypt, byte[] key, byte[] data, byte[] iv) throws Exception
-	{
-		PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher(
-				new CBCBlockCipher(new DESedeEngine()));
-		cipher.init(encrypt, new ParametersWithIV(new KeyParameter(key), iv));
-		byte[] out = new byte[cipher.getOutputSize(data.length)];
-		int len = cipher.processBytes(data, 0, data.length, out, 0);
-		len += cipher.doFinal(out, len);
-		byte[] ret = new byte[len];
-		System.arraycopy(out, 0, ret, 0, len);
-		return ret;
+		return new KcTripleDES("CBC").decrypt(data, key, iv);
 	}
 }

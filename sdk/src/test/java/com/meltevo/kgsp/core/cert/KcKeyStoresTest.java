@@ -26,9 +26,9 @@ import com.meltevo.kgsp.core.exception.KcException;
 
 public class KcKeyStoresTest {
 
-    private interface Call { void run() throws Exception; }
+    public interface Call { void run() throws Exception; }
 
-    static int errorNo(Call c) throws Exception {
+    public static int errorNo(Call c) throws Exception {
         try {
             c.run();
         } catch (KcException e) {

@@ -2,30 +2,17 @@ package com.meltevo.kgsp.core.crypto;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static com.meltevo.kgsp.core.cert.KcKeyStoresTest.errorNo;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 
-import com.meltevo.kgsp.core.exception.KcException;
 
 public class KcBlockCipherTest {
 
     private static final byte[] DATA = "block cipher data, 33 bytes long!".getBytes();
-
-    private interface Call { void run() throws Exception; }
-
-    private static int errorNo(Call c) throws Exception {
-        try {
-            c.run();
-        } catch (KcException e) {
-            return e.getErrorNo();
-        }
-        fail("no KcException");
-        return 0;
-    }
 
     @Test
     public void everyAlgorithmModeAndPaddingRoundTrips() throws Exception {
