@@ -1,14 +1,13 @@
 package com.meltevo.kgsp.core.crypto;
 
+import static com.meltevo.kgsp.core.cert.KcKeyStoresTest.errorNo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static com.meltevo.kgsp.core.cert.KcKeyStoresTest.errorNo;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
-
 
 public class KcBlockCipherTest {
 
