@@ -4758,14 +4758,6 @@ public class Svs2ClientHelper
 			return result;
 		}
 		
-		try {
-			oriData = digest( oriData );
-		} catch (Svs2ClientException e) {
-			SvsResultData result = new SvsResultData();
-			result.m_errno = e.getErrorNo();
-			return result;
-		}
-		
 		return pkcs7DetachSign( oriData, null );
 	}
 

@@ -155,6 +155,7 @@ public class SvsStandInTest {
         assertEquals(0, helper.pkcs7VerifyFile(helper.pkcs7AttachSignFile(path).m_b64SignedData, path).m_errno);
         assertEquals(0, helper.pkcs7DetachVerifyFile(helper.pkcs7DetachSignFile(path).m_b64SignedData, path).m_errno);
         assertEquals(0, helper.pkcs7DetachVerifyFileEx(helper.pkcs7DetachSignFile(path).m_b64SignedData, path).m_errno);
+        assertEquals(0, helper.pkcs7DetachVerifyFileEx(helper.pkcs7DetachSignFileEx(path).m_b64SignedData, path).m_errno);
         assertEquals(0, helper.pkcs7VerifyFileHash(helper.pkcs7SignFileHash(path, 3).m_b64SignedData, path, 3).m_errno);
 
         Svs2ClientHelper.SvsResultData sm2 = helper.pkcs7SignBySM2(DATA);
