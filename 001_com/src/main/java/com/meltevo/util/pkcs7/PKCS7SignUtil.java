@@ -5,6 +5,7 @@ import java.security.PrivateKey;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Enumeration;
 
@@ -94,7 +95,11 @@ public class PKCS7SignUtil
 			}
 			sd = new CMSSignedData(new CMSProcessableByteArray(data), p7Der);
 			for (SignerInformation signer : sd.getSignerInfos().getSigners()) {
-				for (Object o : sd.getCertificates().getMatches(signer.getSID())) {
+				Collection<?> certs = sd.getCertificates().getMatches(signer.getSID());
+				if (certs.isEmpty()) {
+					return false;
+				}
+				for (Object o : certs) {
 					if (!signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build((X509CertificateHolder) o))) {
 						return false;
 					}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import org.bouncycastle.cms.CMSSignedData;
 import org.junit.Test;
 
 import com.meltevo.TestCerts;
@@ -39,6 +40,10 @@ public class PKCS7SignUtilTest {
         // the signature value is the last element of the structure
         p7[p7.length - 1] ^= 1;
         assertEquals(false, PKCS7SignUtil.verifySign(p7, DATA));
+        // without its certificate nothing verifies the signer
+        byte[] noCert = CMSSignedData.replaceCertificatesAndCRLs(new CMSSignedData(p7), null, null, null).getEncoded();
+        assertEquals(2004, Svs2ClientHelper.getInstance().pkcs7AttachVerify_NXY(
+                new String(Svs2ClientHelper.base64Encode(noCert)), DATA).m_errno);
         try {
             PKCS7SignUtil.verifySign(new byte[] {0x30, 3, 1, 1, 0}, DATA);
             fail("malformed p7 accepted");
