@@ -23,6 +23,7 @@ import com.meltevo.crypto.engines.DESedeEngine;
 import com.meltevo.crypto.modes.CBCBlockCipher;
 import com.meltevo.crypto.paddings.PaddedBufferedBlockCipher;
 import com.meltevo.crypto.params.KeyParameter;
+import com.meltevo.crypto.params.ParametersWithIV;
 import com.meltevo.util.encoders.Base64;
 
 import java.io.ByteArrayInputStream;
@@ -481,7 +482,7 @@ public class PKCS7EnvelopUtil
 		PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher(
 				new CBCBlockCipher(new DESedeEngine()));
 		
-		cipher.init(false, new KeyParameter(key));
+		cipher.init(false, new ParametersWithIV(new KeyParameter(key), ivparam));
 		
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		
@@ -498,14 +499,6 @@ public class PKCS7EnvelopUtil
 		}
 		
 		byte[] oridata = bout.toByteArray();
-		
-		// cipher ran with a zero iv, so the first block is corrected with the real iv
-		byte[] head = new byte[8];
-
-		for (int i = 0; i < ivparam.length; i++) {
-			head[i] = (byte) (ivparam[i] ^ oridata[i]);
-		}
-		System.arraycopy(head, 0, oridata, 0, head.length);
 		
 		return oridata;
 	}

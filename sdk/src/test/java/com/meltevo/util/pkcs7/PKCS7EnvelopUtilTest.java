@@ -7,6 +7,10 @@ import static org.junit.Assert.fail;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 import org.junit.Test;
 
 import com.meltevo.TestCerts;
@@ -31,6 +35,15 @@ public class PKCS7EnvelopUtilTest {
         byte[] deskey = RSAUtil.privKeyDecrypt(pfx.getPrivKey(), r.envelop_key);
         assertArrayEquals(DATA, PKCS7EnvelopUtil.parseEnvelopData(deskey, r.envelop_content, r.envelop_ivparam));
         assertArrayEquals(DATA, PKCS7EnvelopUtil.parseEnvelopData(deskey, evp));
+    }
+
+    @Test
+    public void contentShorterThanABlockDecryptsWithItsIv() throws Exception {
+        byte[] key = DESUtil.generateKey(null);
+        byte[] iv = "initvect".getBytes();
+        Cipher c = Cipher.getInstance("DESede/CBC/PKCS5Padding");
+        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DESede"), new IvParameterSpec(iv));
+        assertArrayEquals("hello".getBytes(), PKCS7EnvelopUtil.decrypt(key, c.doFinal("hello".getBytes()), iv));
     }
 
     @Test
