@@ -13,6 +13,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.meltevo.TestCerts;
 import com.meltevo.svs.client.Svs2IBPSClientHelper;
+import com.meltevo.util.cert.X509Cert;
 import com.meltevo.util.log.LogUtil;
 import com.meltevo.util.symmetric.AESUtil;
 
@@ -48,6 +49,12 @@ public class LocalUtilTest {
         // FileHandler numbers the rotated files
         String text = new String(Files.readAllBytes(new File(log.getPath() + ".0").toPath()), "UTF-8");
         assertTrue(text, text.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3} INFO 我被记录了吗\\?\\R"));
+    }
+
+    @Test
+    public void publicKeyByteSizeOfRsaAndSm2Certificates() throws Exception {
+        assertEquals(256, new X509Cert(TestCerts.b64(TestCerts.load("test1.cer"))).getPubKeyByteSize());
+        assertEquals(32, new X509Cert(TestCerts.sm2Cert(TestCerts.sm2KeyPair()).getEncoded()).getPubKeyByteSize());
     }
 
     @Test

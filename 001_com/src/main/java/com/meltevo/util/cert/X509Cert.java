@@ -69,7 +69,7 @@ public class X509Cert
             byteSize =(ecPubKey.getParameters().getCurve().getFieldSize()+7)/8;
         } else if( this.getCertType().equalsIgnoreCase("RSA") ) {
             RSAPublicKey rsaPubKey;
-            rsaPubKey = RSAPublicKey.getInstance(pubKeyInfo.getPublicKeyData());
+            rsaPubKey = RSAPublicKey.getInstance(pubKeyInfo.parsePublicKey());
             byteSize = (rsaPubKey.getModulus().bitLength()+7) / 8;
         }
         return byteSize;
