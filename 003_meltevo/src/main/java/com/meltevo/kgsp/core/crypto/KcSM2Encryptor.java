@@ -51,7 +51,7 @@ public class KcSM2Encryptor extends KcEncryptor {
 			throw new KcException(KcErrors.ERROR_CORE_PUBLIC_KEY_EMPTY, "sm2 encrypt: public key empty");	
 		}
 		
-		SM2Engine sm2Engine = new SM2Engine();
+		SM2Engine sm2Engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
 		sm2Engine.init(true, new ParametersWithRandom(this.encPublicKey, new SecureRandom()));
 		
 		try {
@@ -66,7 +66,7 @@ public class KcSM2Encryptor extends KcEncryptor {
 		if(null == this.encPrivateKey) {
 			throw new KcException(KcErrors.ERROR_CORE_PRIVATE_KEY_EMPTY, "sm2 decrypt: private key empty");	
 		}
-		SM2Engine sm2Engine = new SM2Engine();
+		SM2Engine sm2Engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
 		sm2Engine.init(false, this.encPrivateKey);
 
 		try {

@@ -20,6 +20,7 @@ import com.meltevo.TestCerts;
 import com.meltevo.cert.PfxStore;
 import com.meltevo.kgsp.bc.asn1.pkcs.PrivateKeyInfo;
 import com.meltevo.kgsp.bc.cert.X509CertificateHolder;
+import com.meltevo.kgsp.bc.crypto.engines.SM2Engine;
 import com.meltevo.kgsp.core.crypto.KcSM2Encryptor;
 import com.meltevo.kgsp.core.exception.KcErrors;
 import com.meltevo.kgsp.core.exception.KcException;
@@ -102,10 +103,15 @@ public class KcKeyStoresTest {
     @Test
     public void sm2EncryptDecryptAndCiphertextForms() throws Exception {
         KeyPair kp = TestCerts.sm2KeyPair();
-        KcSM2Encryptor enc = new KcSM2Encryptor(sm2Store(kp, kp));
+        KcSM2KeyStore store = sm2Store(kp, kp);
+        KcSM2Encryptor enc = new KcSM2Encryptor(store);
         byte[] data = "sm2 plain text".getBytes();
         byte[] gm = enc.encrypt(data);
         assertEquals(new String(data), new String(enc.decrypt(gm)));
+        // C1C3C2, the order gmToOpl and oplToGm read and write
+        SM2Engine c1c3c2 = new SM2Engine(SM2Engine.Mode.C1C3C2);
+        c1c3c2.init(false, store.getPrivateKey());
+        assertEquals(new String(data), new String(c1c3c2.processBlock(gm, 0, gm.length)));
         byte[] opl = KcSM2Encryptor.gmToOpl(gm);
         assertEquals(new String(data), new String(enc.decrypt(KcSM2Encryptor.oplToGm(opl))));
 
