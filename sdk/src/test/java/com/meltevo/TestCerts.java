@@ -46,7 +46,11 @@ public class TestCerts {
     }
 
     public static X509Certificate sm2Cert(KeyPair kp) throws Exception {
-        X500Name dn = new X500Name("C=CN,O=Meltevo Test,CN=sm2");
+        return sm2Cert(kp, "C=CN,O=Meltevo Test,CN=sm2");
+    }
+
+    public static X509Certificate sm2Cert(KeyPair kp, String subject) throws Exception {
+        X500Name dn = new X500Name(subject);
         long now = System.currentTimeMillis();
         return new JcaX509CertificateConverter().setProvider("BC").getCertificate(
                 new JcaX509v3CertificateBuilder(dn, BigInteger.valueOf(now), new Date(now - 60000),

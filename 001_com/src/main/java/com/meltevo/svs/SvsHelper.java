@@ -5,6 +5,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import javax.naming.InvalidNameException;
+import javax.naming.ldap.LdapName;
+import javax.naming.ldap.Rdn;
+
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cms.CMSSignedData;
@@ -41,13 +45,21 @@ public class SvsHelper
 	 */
 	public static String[] getSubjectInfo(X509Certificate cert, String attr)
 	{
-		String key = attr.toUpperCase();
 		List<String> list = new ArrayList<String>();
-		String[] parts = cert.getSubjectDN().getName().split(",");
-		for (int i = 0; i < parts.length; i++)
+		List<Rdn> rdns;
+		try
 		{
-			if (parts[i].trim().startsWith(key + "="))
-				list.add(parts[i].split("=")[1].trim());
+			rdns = new LdapName(cert.getSubjectDN().getName()).getRdns();
+		}
+		catch (InvalidNameException e)
+		{
+			throw new IllegalArgumentException(e);
+		}
+		// getRdns lists the DN from its end
+		for (int i = rdns.size() - 1; i >= 0; i--)
+		{
+			if (rdns.get(i).getType().equalsIgnoreCase(attr))
+				list.add(rdns.get(i).getValue().toString());
 		}
 		return list.toArray(new String[list.size()]);
 	}

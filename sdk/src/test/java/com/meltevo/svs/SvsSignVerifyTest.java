@@ -101,6 +101,9 @@ public class SvsSignVerifyTest {
         assertArrayEquals(new String[] {"test1"}, SvsHelper.getSubjectInfo(certs[0], "cn"));
         assertArrayEquals(new String[] {"second"}, SvsHelper.getSubjectInfo(certs[0], "ou"));
         assertEquals(0, SvsHelper.getSubjectInfo(certs[0], "l").length);
+        X509Certificate acme = TestCerts.sm2Cert(TestCerts.sm2KeyPair(), "C=CN,O=Acme\\, Inc.,OU=a,OU=b");
+        assertArrayEquals(new String[] {"Acme, Inc."}, SvsHelper.getSubjectInfo(acme, "o"));
+        assertArrayEquals(new String[] {"a", "b"}, SvsHelper.getSubjectInfo(acme, "ou"));
     }
 
     @Test
