@@ -120,7 +120,7 @@ public abstract class TestObject
 	{
 		print("input origin data or its file path:");
 		String s = scanner.next();
-		m_oriData = new File(s).isFile() ? Files.readAllBytes(new File(s).toPath()) : s.getBytes();
+		m_oriData = (s == null) ? new byte[0] : new File(s).isFile() ? Files.readAllBytes(new File(s).toPath()) : s.getBytes();
 	}
 
 	/**

@@ -94,6 +94,7 @@ public class SvsToolTest {
         ok(tool("CdbPkcs7DetachSignExTest", SIGN_SM2, data.getPath(), out("p7d")));
         ok(tool("CdbPkcs7DetachVerifyExTest", data.getPath(), out("p7d")));
         assertEquals("-3001", ToolRunner.value(tool("CdbPkcs7DetachVerifyExTest", "other", out("p7d")), "return"));
+        assertEquals("1108", ToolRunner.value(tool("CdbPkcs7DetachVerifyExTest", "", out("p7d")), "return"));
         ok(tool("CdbPkcs7DetachSignByDigest", SIGN_RSA, data.getPath(), out("p7dd"), "2"));
         String verified = tool("CdbPkcs7DetachVerifyByDigest", data.getPath(), out("p7dd"));
         ok(verified);
