@@ -303,7 +303,9 @@ public class SvsServer implements Runnable {
         case 1031: // private-key decryption
             try {
                 r.putB64("dest_data", StubKeys.rsa(Cipher.DECRYPT_MODE, r.keyEntry(keys.rsa).key, r.b64("origin_data")));
-            } catch (java.security.GeneralSecurityException e) {
+            } catch (Refused e) {
+                throw e;
+            } catch (Exception e) { // bad padding, or a cipher text too large for the key
                 throw new Refused(DECRYPT_FAILED);
             }
             break;
@@ -397,9 +399,12 @@ public class SvsServer implements Runnable {
             keys.remove(e);
             break;
         }
-        case 1521: // envelope for the named certificate
-            r.putB64("evp_data", StubKeys.envelope(r.entry(null).cert, r.b64("origin_data")));
+        case 1521: { // envelope for the named certificate
+            StubKeys.Entry e = r.entry(null);
+            r.check(!e.isSm2(), ENCRYPT_FAILED);
+            r.putB64("evp_data", StubKeys.envelope(e.cert, r.b64("origin_data")));
             break;
+        }
         case 1522: { // open an envelope
             byte[] ori;
             try {
@@ -421,7 +426,9 @@ public class SvsServer implements Runnable {
         case 1533: // private-key decryption, by cert_id or cert_sn
             try {
                 r.putB64("origin_data", StubKeys.rsa(Cipher.DECRYPT_MODE, r.keyEntry(null).key, r.b64("cipher_data")));
-            } catch (java.security.GeneralSecurityException e) {
+            } catch (Refused e) {
+                throw e;
+            } catch (Exception e) { // bad padding, or a cipher text too large for the key
                 throw new Refused(DECRYPT_FAILED);
             }
             break;
