@@ -1741,7 +1741,7 @@ public class Svs2ClientHelper
 		}
 		/*查看系统类型*/
 		ret = cdbGetSignCert(certId);
-		if ((ret.m_errno) < 0) {
+		if ((ret.m_errno) != 0) {
 			return ret;
 		}
 		// 国密签名证书只能用SM3WITHSM2算法
@@ -3880,7 +3880,7 @@ public class Svs2ClientHelper
 	 * @param b64cert
 	 * @param oid
 	 * @return
-	 * byte[]
+	 * byte[] 证书没有该扩展时返回null
 	 */
 	public byte[] parseX509CertExt(String b64cert, String oid) throws Svs2ClientException
 	{
@@ -3901,7 +3901,11 @@ public class Svs2ClientHelper
 
 		// 获取扩展项
 		X509Extensions exts = x509cert.getTBSCertificate().getExtensions();
-		X509Extension ext = exts.getExtension(new DERObjectIdentifier(oid));
+		X509Extension ext = (exts == null) ? null : exts.getExtension(new DERObjectIdentifier(oid));
+		if(ext == null)
+		{
+			return null;
+		}
 		return ext.getValue().getOctets();
 	}
 	
@@ -4846,6 +4850,8 @@ public class Svs2ClientHelper
 			endata = RSAUtil.pubKeyEncrypt(pubkey, oridata);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ret.m_errno = 1202;
+			return ret;
 		}
 		ret.m_errno = 0;
 		ret.m_encryptData = new String(Base64.encode(endata));
@@ -4904,7 +4910,7 @@ public class Svs2ClientHelper
 			res.m_errno = 0;
 			return res;
 		}
-		return null;
+		return ret;
 	}
 
 	/**

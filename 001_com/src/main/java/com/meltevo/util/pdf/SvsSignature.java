@@ -106,8 +106,12 @@ public class SvsSignature implements ExternalSignature {
 			return 3;
 		} else if (hashAlgorithm.equals("MD-5") || hashAlgorithm.equals("MD5")) {
 			return 1;
+		} else if (hashAlgorithm.equals("SHA-512") || hashAlgorithm.equals("SHA512")) {
+			return 4;
+		} else if (hashAlgorithm.equals("SHA-1") || hashAlgorithm.equals("SHA1")) {
+			return 2;
 		}
-		return 2;
+		return Svs2ClientHelper.DIGEST_ALGO_NONE;
 	}
 
     /**
@@ -116,6 +120,9 @@ public class SvsSignature implements ExternalSignature {
      */
     public byte[] sign(byte[] originData ) throws GeneralSecurityException {
     	int hashAlg = digestAlgorithmSwitch();
+    	if (hashAlg == Svs2ClientHelper.DIGEST_ALGO_NONE) {
+    		throw new GeneralSecurityException("svs does not sign with " + hashAlgorithm);
+    	}
     	Svs2ClientHelper.SvsResultData m_result = m_helper.cdbSignData(originData, hashAlg, certId);
     	if(m_result.m_errno != 0){
     		throw new GeneralSecurityException("svs detach sign failed "+m_result.m_errno);

@@ -4,6 +4,7 @@ import com.meltevo.cert.X509NameUtil;
 import com.meltevo.svs.client.exception.SvsException;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 import java.io.ByteArrayInputStream;
 import java.security.cert.CertificateEncodingException;
@@ -241,6 +242,7 @@ public class Svs2IBPSClientHelper extends Svs2ClientHelper {
 		catch (Svs2ClientException e) 
 		{
 			ret.m_errno = e.getErrorNo();
+			return ret.m_errno;
 		}
 		
 		// msg_type为1返回0，为0返回-2；否则返回error_no（error_no为0时返回-1）
@@ -286,17 +288,18 @@ public class Svs2IBPSClientHelper extends Svs2ClientHelper {
 		catch (Svs2ClientException e) 
 		{
 			ret.m_errno = e.getErrorNo();
+			return ret;
 		}
 		
-		String dncnt = super.getValueFromResult(result, "DN_Count");
-		int dnnum = new Integer(dncnt).intValue();
-		String dnName = "";
 		int nErrorNo = getErrorFromResult(result);
 		if (nErrorNo != 0) 
 		{
 			ret.m_errno = nErrorNo;
 			return ret;
 		}
+		String dncnt = super.getValueFromResult(result, "DN_Count");
+		int dnnum = new Integer(dncnt).intValue();
+		String dnName = "";
 		
 		// Reply entries are named dn1 to dnN, starting at 1. Each is base64 and is decoded with
 		// the platform default charset.
@@ -335,20 +338,26 @@ public class Svs2IBPSClientHelper extends Svs2ClientHelper {
 				b64CertData = new String( base64Encode(cert.getEncoded()));
 			} catch (CertificateEncodingException e) {
 				ret.m_errno = 1016;
+				return ret.m_errno;
 			}
 		} 
+		else
+		{
+			return 1008;
+		}
 		try {
 			certDN = super.parseX509Cert (b64CertData,"DN");
 			certDN = X509NameUtil.toX509Name(certDN).toString();
 		} 
 		catch (Svs2ClientException e) {
 			ret.m_errno = 1008;
+			return ret.m_errno;
 		}
 		
 		StringBuffer sbuf = new StringBuffer();
 		if(certDN != null)
 		{	
-			certDN = new String( Svs2ClientHelper.base64Encode(certDN.getBytes()));
+			certDN = new String( Svs2ClientHelper.base64Encode(certDN.getBytes(Charset.forName("UTF-8"))));
 			
 			sbuf.append(UPLOAD_CERT_MSG_HEAD);
 			sbuf.append("<msg_body>");
@@ -368,6 +377,7 @@ public class Svs2IBPSClientHelper extends Svs2ClientHelper {
 		catch (Svs2ClientException e) 
 		{
 			ret.m_errno = e.getErrorNo();
+			return ret.m_errno;
 		}
 		
 		int nErrorNo = getErrorFromResult(result);
@@ -410,6 +420,7 @@ public class Svs2IBPSClientHelper extends Svs2ClientHelper {
 		catch (Svs2ClientException e) 
 		{
 			ret.m_errno = e.getErrorNo();
+			return ret;
 		}
 		
 		int nErrorNo = getErrorFromResult(result);
@@ -464,6 +475,7 @@ public class Svs2IBPSClientHelper extends Svs2ClientHelper {
 		catch (Svs2ClientException e) 
 		{
 			ret.m_errno = e.getErrorNo();
+			return ret.m_errno;
 		}
 		
 		int nErrorNo = getErrorFromResult(result);

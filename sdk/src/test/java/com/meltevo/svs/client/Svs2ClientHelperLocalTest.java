@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -121,6 +122,8 @@ public class Svs2ClientHelperLocalTest {
         assertTrue(helper.parseX509Cert(b64, "END").endsWith("GMT"));
         // keyUsage: digitalSignature, nonRepudiation, keyEncipherment
         assertArrayEquals(new byte[] {3, 2, 5, (byte) 0xe0}, helper.parseX509CertExt(b64, "2.5.29.15"));
+        // subjectAltName: test1 has none
+        assertNull(helper.parseX509CertExt(b64, "2.5.29.17"));
 
         assertEquals(1107, error(() -> helper.parseX509Cert(b64, "NO_SUCH_TAG")));
         assertEquals(1107, error(() -> helper.parseX509Cert("MIIB", "DN")));
@@ -129,5 +132,12 @@ public class Svs2ClientHelperLocalTest {
     @Test
     public void unreadableFileIsRefusedBeforeAnyRequest() {
         assertEquals(1103, helper.pkcs7SignFile("no/such/file").m_errno);
+    }
+
+    @Test
+    public void publicKeyEncryptionOfTooMuchDataIsAnError() {
+        String cert = TestCerts.CERT_DIR + "test1.cer";
+        assertEquals(0, helper.publicKeyEncryptData(cert, DATA).m_errno);
+        assertEquals(1202, helper.publicKeyEncryptData(cert, new byte[300]).m_errno);
     }
 }

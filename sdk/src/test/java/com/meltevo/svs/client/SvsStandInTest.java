@@ -234,6 +234,8 @@ public class SvsStandInTest {
         dead.initNoPool("127.0.0.1", closed.getLocalPort(), 1);
         assertEquals(com.meltevo.svs.client.sock.TcpSockClientException.ERROR_TCP_SOCK_CLIENT_INIT,
                 dead.cdbGetSignCert(RSA).m_errno);
+        assertEquals(com.meltevo.svs.client.sock.TcpSockClientException.ERROR_TCP_SOCK_CLIENT_INIT,
+                dead.cdbPkcs7DetachSignByDigest(Svs2ClientHelper.digest(DATA), RSA, Svs2ClientHelper.DIGEST_ALGO_SHA1).m_errno);
     }
 
     @Test
@@ -289,6 +291,9 @@ public class SvsStandInTest {
         assertArrayEquals(DATA, rsa.doFinal(Svs2ClientHelper.base64Decode(enc.m_encryptData.getBytes())));
         Svs2ClientHelper.SvsResultData dec = helper.privateDecryptData(com.meltevo.crypto.RSAUtil.pubKeyEncrypt(pub, DATA));
         assertArrayEquals(DATA, Svs2ClientHelper.base64Decode(dec.m_decryptData.getBytes()));
+        // an envelope for a certificate whose key the server does not hold
+        byte[] foreign = com.meltevo.util.pkcs7.PKCS7EnvelopUtil.createEnvelop(com.meltevo.TestCerts.load("test1.cer"), DATA);
+        assertEquals(-4002, helper.parseEnvelop(Svs2ClientHelper.base64Encode(foreign)).m_errno);
     }
 
     @Test
@@ -318,6 +323,26 @@ public class SvsStandInTest {
         assertEquals(0, (int) ibps.deleteCert(upDn));
         assertEquals(-2, ibps.IsCertExist(b64(upDn.getBytes())));
         assertNotEquals(0, (int) ibps.deleteCert(dn));
+        assertEquals(1008, (int) ibps.uploadCert("bank", null));
+    }
+
+    @Test
+    public void ibpsReportsAServerThatCannotBeReached() throws Exception {
+        Svs2IBPSClientHelper ibps = new Svs2IBPSClientHelper();
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        int down = com.meltevo.svs.client.sock.TcpSockClientException.ERROR_TCP_SOCK_CLIENT_INIT;
+        try {
+            helper.initNoPool("127.0.0.1", closed.getLocalPort(), 1);
+            String upDn = "C=CN,O=Meltevo Test,OU=second,CN=test1";
+            assertEquals(down, ibps.IsCertExist(b64(upDn.getBytes())));
+            assertEquals(down, ibps.GetCertList(10).m_errno);
+            assertEquals(down, (int) ibps.uploadCert("bank", com.meltevo.TestCerts.load("test1.cer")));
+            assertEquals(down, ibps.downloadCert(upDn).m_errno);
+            assertEquals(down, (int) ibps.deleteCert(upDn));
+        } finally {
+            assertTrue(helper.init("127.0.0.1", server.getPort(), 5));
+        }
     }
 
     @Test
@@ -334,6 +359,17 @@ public class SvsStandInTest {
         assertEquals(0, pdf.sign());
         assertEquals(0, Svs2ClientPDFHelper.verify(out, helper));
         assertEquals(0, Svs2ClientPDFHelper.verify(out, null));
+
+        byte[] sig = new com.meltevo.util.pdf.SvsSignature(helper, RSA, "SHA-512").sign(DATA);
+        java.security.Signature sha512 = java.security.Signature.getInstance("SHA512withRSA");
+        sha512.initVerify(server.keys.rsa.cert);
+        sha512.update(DATA);
+        assertTrue(sha512.verify(sig));
+        try {
+            new com.meltevo.util.pdf.SvsSignature(helper, RSA, "SHA-384").sign(DATA);
+            org.junit.Assert.fail("signed with a hash the server does not know");
+        } catch (java.security.GeneralSecurityException expected) {
+        }
     }
 
     @Test
