@@ -77,7 +77,7 @@ public class Svs2ClientPDFHelper {
   private PrivateKey m_privKey = null;
   private Certificate[] m_certChain = null;
 
-  private String m_hashAlg = "SHA-1";
+  private String m_hashAlg = "SHA-256";
   private String m_providerName = "BC";
   private int reserveSignSize = 8192;
   private String fieldNameString = "sig";
@@ -286,8 +286,8 @@ public class Svs2ClientPDFHelper {
     float llx = pageRectangle.getLeft() + pageWidth - (sealWidth + base / 10);
     float lly = pageRectangle.getBottom() + base / 10;
 
-    float urx = pageWidth - base / 10;
-    float ury = sealHeight + base / 10;
+    float urx = pageRectangle.getLeft() + pageWidth - base / 10;
+    float ury = pageRectangle.getBottom() + sealHeight + base / 10;
 
     llRectangle = new Rectangle(llx, lly, urx, ury);
 
@@ -859,7 +859,7 @@ public class Svs2ClientPDFHelper {
         if (clientHelper != null) {
           svsVerify(sig, sigOri, clientHelper);
         } else {
-          PdfName filterSubtype = sigDic.getAsName(PdfName.FILTER); // 设置的时候没验证过
+          PdfName filterSubtype = sigDic.getAsName(PdfName.SUBFILTER); // 设置的时候没验证过
           localVerify(sig, sigOri, filterSubtype);
         }
 
@@ -934,7 +934,7 @@ public class Svs2ClientPDFHelper {
           continue;
         }
       } else {
-        PdfName filterSubtype = sigDic.getAsName(PdfName.FILTER);
+        PdfName filterSubtype = sigDic.getAsName(PdfName.SUBFILTER);
         if (filterSubtype == null) {
           throw new Svs2ClientPDFException(-2139,
               "get subFilterType error(pdf formation error)");
@@ -1140,7 +1140,7 @@ public class Svs2ClientPDFHelper {
         throw new Svs2ClientPDFException(-2134,
             "get fieldtype error (pdf formation invalid)");
       }
-      if (fieldType.equals(PdfName.SIG)) { // 如果这个域是签名域
+      if (fieldType.equals(PdfName.SIG) && fieldDic.get(PdfName.V) != null) { // 如果这个域是已签名的签名域
         signFields.add(fieldDic);
       }
     }
