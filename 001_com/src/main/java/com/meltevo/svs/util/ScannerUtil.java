@@ -87,7 +87,7 @@ public class ScannerUtil
 	 */
 	public void reset(String path,boolean isAuto)
 	{
-		// Streams from an earlier init() are replaced without being closed, so call close() first.
+		this.close();
 		this.inpath = path;
 		this.isAuto = isAuto;
 		this.init();

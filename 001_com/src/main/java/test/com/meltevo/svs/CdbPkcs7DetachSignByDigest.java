@@ -17,6 +17,9 @@ public class CdbPkcs7DetachSignByDigest extends TestObject {
 	public int done() throws Exception {
 		Svs2ClientHelper helper = Svs2ClientHelper.getInstance();
 		Svs2ClientHelper.SvsResultData result = helper.cdbGetSignCert(m_certId);
+		if (result.m_errno != 0) {
+			return result.m_errno;
+		}
 		String b64CertData = result.m_b64Cert;
 
 		MessageDigest messageDigest = null;
@@ -24,7 +27,7 @@ public class CdbPkcs7DetachSignByDigest extends TestObject {
 		X509Cert cert = new X509Cert(b64CertData);
 		if (cert.getCertType().equalsIgnoreCase("SM2")) {
 			m_digestAlg = 6;
-		} else {
+		} else if (m_digestAlg == Svs2ClientHelper.DIGEST_ALGO_NONE) {
 			inputAlg();
 		}
 
@@ -42,7 +45,7 @@ public class CdbPkcs7DetachSignByDigest extends TestObject {
 		byte[] digest = messageDigest.digest();
 
 		m_result = helper.cdbPkcs7DetachSignByDigest(digest, m_certId, m_digestAlg);
-		return result.m_errno;
+		return m_result.m_errno;
 	}
 
 	@Override

@@ -22,9 +22,11 @@ public class CdbPkcs7DetachVerifyByDigest extends TestObject
         throws Exception
     {
         Svs2ClientHelper helper = Svs2ClientHelper.getInstance();
-        // The signature is parsed first to get the signer certificate and digest name; its error
-        // number is what done() returns.
+        // The signature is parsed first to get the signer certificate and digest name.
         Svs2ClientHelper.SvsResultData cert = helper.parsePkcs7Sign(m_signData);
+        if (cert.m_errno != 0) {
+            return cert.m_errno;
+        }
         String certData = cert.m_b64Cert;
         MessageDigest digest = null;
 
@@ -66,8 +68,7 @@ public class CdbPkcs7DetachVerifyByDigest extends TestObject
         // the wrong hash.
         m_result = helper.cdbPkcs7DetachVerifyByDigest(m_signData, digestValue, m_digestAlg);
 
-        // This is the parse error number, not the verify outcome; that is in m_result.
-        return cert.m_errno;
+        return m_result.m_errno;
     }
 
     @Override
@@ -85,6 +86,9 @@ public class CdbPkcs7DetachVerifyByDigest extends TestObject
         throws Exception
     {
         outputResult();
+        if (is != null) {
+            is.close();
+        }
     }
 
     /**

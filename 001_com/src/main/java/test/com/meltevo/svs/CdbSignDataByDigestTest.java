@@ -22,7 +22,7 @@ public class CdbSignDataByDigestTest extends TestObject
 
 	/**
 	 * Hashes the stream locally and sends only the digest to the server for signing. The return
-	 * value is the certificate lookup's error number. The signing result is stored in m_result.
+	 * value is the signing's error number. The signing result is stored in m_result.
 	 */
 	@Override
 	public int done() throws Exception
@@ -30,18 +30,22 @@ public class CdbSignDataByDigestTest extends TestObject
 		Svs2ClientHelper.SvsResultData result = null;
 		Svs2ClientHelper helper = Svs2ClientHelper.getInstance();
 		Svs2ClientHelper.SvsResultData resultCert = helper.cdbGetSignCert(m_certId);
+		if (resultCert.m_errno != 0)
+		{
+			return resultCert.m_errno;
+		}
 		String b64CertData = resultCert.m_b64Cert;
 		byte[] hash = null;
 		MessageDigest messageDigest = null;
 		// The certificate is fetched first because its type decides the algorithm and its data is
 		// passed to createDigest.
 		X509Cert x509Cert = new X509Cert(b64CertData);
-		// SM2 certificates always use algorithm 6, replacing any preset value. Other types leave
-		// the algorithm to inputAlg().
+		// SM2 certificates always use algorithm 6, replacing any preset value. Other types ask
+		// inputAlg() unless an algorithm was preset.
 		if (x509Cert.getCertType().equalsIgnoreCase("SM2"))
         {
             m_digestAlg = 6;
-        } else
+        } else if (m_digestAlg == Svs2ClientHelper.DIGEST_ALGO_NONE)
         {
             inputAlg();
         }
@@ -68,7 +72,7 @@ public class CdbSignDataByDigestTest extends TestObject
         // The algorithm sent must be the one used for hashing.
         result = helper.cdbSignDataByDigest(hash, m_digestAlg, m_certId);
         m_result = result;
-        return resultCert.m_errno;
+        return result.m_errno;
 	}
 
 	@Override

@@ -13,13 +13,13 @@ import java.security.MessageDigest;
  */
 public class CdbVerifySignByDigestTest extends TestObject {
 	/**
-	 * Data to hash. Unlike the signing test, output() never closes this stream.
+	 * Data to hash. output() closes this stream.
 	 */
 	private InputStream is = null;
 
 	/**
 	 * Hashes the stream locally and asks the server to check m_signData against that digest and
-	 * certificate. The return value is the certificate lookup's error number. The verification
+	 * certificate. The return value is the verification's error number. The verification
 	 * outcome is stored in m_result.
 	 */
 	@Override
@@ -27,6 +27,9 @@ public class CdbVerifySignByDigestTest extends TestObject {
 		Svs2ClientHelper.SvsResultData result = null;
 		Svs2ClientHelper helper = Svs2ClientHelper.getInstance();
 		Svs2ClientHelper.SvsResultData resultCert = helper.cdbGetSignCert(m_certId);
+		if (resultCert.m_errno != 0) {
+			return resultCert.m_errno;
+		}
 		String b64CertData = resultCert.m_b64Cert;
 		byte[] hash = null;
 		MessageDigest messageDigest = null;
@@ -34,10 +37,10 @@ public class CdbVerifySignByDigestTest extends TestObject {
 		// createDigest.
 		X509Cert x509Cert = new X509Cert(b64CertData);
 		// SM2 certificates force algorithm 6, overriding any preset value. Other types take it
-		// from inputAlg().
+		// from inputAlg() unless it was preset.
 		if (x509Cert.getCertType().equalsIgnoreCase("SM2")) {
 			m_digestAlg = 6;
-		} else {
+		} else if (m_digestAlg == Svs2ClientHelper.DIGEST_ALGO_NONE) {
 			inputAlg();
 		}
 		try {
@@ -59,7 +62,7 @@ public class CdbVerifySignByDigestTest extends TestObject {
 		// the signature.
 		result = helper.cdbVerifySignByDigest(hash, m_digestAlg, m_signData, m_certId);
 		m_result = result;
-		return resultCert.m_errno;
+		return result.m_errno;
 	}
 
 	@Override
@@ -73,6 +76,9 @@ public class CdbVerifySignByDigestTest extends TestObject {
 	@Override
 	public void output() throws Exception {
 		this.outputResult();
+		if (this.is != null) {
+			this.is.close();
+		}
 	}
 
 	/**

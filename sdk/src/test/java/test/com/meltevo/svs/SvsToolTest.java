@@ -85,6 +85,7 @@ public class SvsToolTest {
         ok(tool("CdbVerifySignByDigestTest", VERIFY_RSA, data.getPath(), out("dsig"), "3"));
         ok(tool("CdbSignDataByDigestTest", SIGN_SM2, data.getPath(), out("dsig2")));
         ok(tool("CdbVerifySignByDigestTest", VERIFY_SM2, data.getPath(), out("dsig2")));
+        assertEquals("-2001", ToolRunner.value(tool("CdbSignDataByDigestTest", "7", data.getPath(), "0"), "return"));
     }
 
     @Test
