@@ -92,6 +92,7 @@ public class SvsBaseTest extends TestCase
 		catch (Exception exp)
 		{
 			exp.printStackTrace();
+			fail(exp.toString());
 		}
 	}
 }

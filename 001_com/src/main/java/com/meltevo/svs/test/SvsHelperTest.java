@@ -48,6 +48,7 @@ public class SvsHelperTest extends TestCase {
 				System.out.println("OK--- testGetOriData ");
 			} else {
 				System.out.println("ERROR--- testGetOriData ");
+				fail("getOriData returned other data");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -86,6 +87,7 @@ public class SvsHelperTest extends TestCase {
 			cert = X509CertChecker.parseX509Cert(testSignCert);
 		} catch (Exception e) {
 			e.printStackTrace();
+			fail(e.toString());
 		}
 		System.out.println(cert.getSubjectDN().getName());
 

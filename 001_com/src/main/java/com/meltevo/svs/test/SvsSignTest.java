@@ -86,6 +86,7 @@ public class SvsSignTest extends TestCase
 			InputStream fin = new FileInputStream(testSignPfx);
 			// Same keystore as testInitSignCertAndKey, read from an open stream instead of a path.
 			signer.initSignCertAndKey(fin, testSignPfxPw);
+			fin.close();
 		}
 		catch (Exception exp)
 		{
@@ -158,6 +159,7 @@ public class SvsSignTest extends TestCase
 		{
 			System.out.println(exp);
 			exp.printStackTrace();
+			fail(exp.toString());
 		}
 	}
 
@@ -196,6 +198,7 @@ public class SvsSignTest extends TestCase
 		{
 			InputStream fin = new FileInputStream(testSignPfx);
 			signer.initSignCertAndKey(fin, testSignPfxPw);
+			fin.close();
 			String szRet = signer.pkcs7SignData(szData.getBytes());
 			System.out.println(szRet);
 

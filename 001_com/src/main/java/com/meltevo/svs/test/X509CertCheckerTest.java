@@ -368,7 +368,8 @@ public class X509CertCheckerTest extends TestCase
 		System.out.println("====== testCheckCert ======");
 		
 		// checkCert takes the issuer first and the subject second. The second call checks the
-		// sub-CA against the root CA, and it counts as a pass only when that is rejected.
+		// leaf against the root CA, which did not issue it, and it counts as a pass only when that
+		// is rejected.
 		X509Certificate cert = null;
 		X509Certificate rootCert = null;
 		X509Certificate invalidRootCert = null;
@@ -396,7 +397,7 @@ public class X509CertCheckerTest extends TestCase
 		}
 		
 		// 校验无效的证书链
-		nRet = X509CertChecker.checkCert(invalidRootCert, rootCert);
+		nRet = X509CertChecker.checkCert(invalidRootCert, cert);
 		if(nRet != 0)
 		{			
 			System.out.println("[OK] Cert chain invalid");

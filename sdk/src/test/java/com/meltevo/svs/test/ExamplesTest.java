@@ -25,6 +25,12 @@ public class ExamplesTest {
     }
 
     @Test
+    public void certificateCheckerCasesOfTheFirstCommit() throws Exception {
+        String out = ToolRunner.run(DIR, "", "junit.textui.TestRunner", X509CertCheckerTest.class.getName());
+        assertTrue(out, out.contains("[OK] Cert chain invalid") && !out.contains("[ERROR] Cert chain OK"));
+    }
+
+    @Test
     public void signAndVerifyAPdf() throws Exception {
         String out = ToolRunner.run(DIR, "", PdfSignVerify.class.getName(),
                 new File(tmp.getRoot(), "in.pdf").getPath(), new File(tmp.getRoot(), "out.pdf").getPath());
