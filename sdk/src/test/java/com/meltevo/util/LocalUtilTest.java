@@ -14,6 +14,7 @@ import org.junit.rules.TemporaryFolder;
 import com.meltevo.TestCerts;
 import com.meltevo.svs.client.Svs2IBPSClientHelper;
 import com.meltevo.util.cert.X509Cert;
+import com.meltevo.util.encoders.UTF82Unicode;
 import com.meltevo.util.log.LogUtil;
 import com.meltevo.util.symmetric.AESUtil;
 
@@ -55,6 +56,12 @@ public class LocalUtilTest {
     public void publicKeyByteSizeOfRsaAndSm2Certificates() throws Exception {
         assertEquals(256, new X509Cert(TestCerts.b64(TestCerts.load("test1.cer"))).getPubKeyByteSize());
         assertEquals(32, new X509Cert(TestCerts.sm2Cert(TestCerts.sm2KeyPair()).getEncoded()).getPubKeyByteSize());
+    }
+
+    @Test
+    public void utf8ToUnicodeKeepsFourByteCharacters() throws Exception {
+        String s = "a\u4e2d\ud83d\ude00";
+        assertArrayEquals(s.getBytes("UTF-16LE"), UTF82Unicode.UTF8_TO_UNICODE(s.getBytes("UTF-8")));
     }
 
     @Test

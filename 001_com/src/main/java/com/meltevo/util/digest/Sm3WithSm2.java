@@ -149,6 +149,9 @@ public class Sm3WithSm2 extends  MessageDigest {
     }
 
     protected byte[] engineDigest() {
+        if ( zNotAppended ) {
+            sm3Digest.update(z, 0, z.length);
+        }
         // the digest resets itself, so Z must be prepended again on the next message
         zNotAppended = true;
         return sm3Digest.digest();

@@ -10,6 +10,7 @@ public class UTF82Unicode
 	private final static int MASKBYTE =0x80;
 	private final static int MASK2BYTES = 0xC0;
 	private final static int MASK3BYTES = 0xE0;
+	private final static int MASK4BYTES = 0xF0;
 	
 	/**
 	* <p>
@@ -31,7 +32,19 @@ public class UTF82Unicode
 			bUnicode[1] = 0;
 			bUnicode[0] = 0;
 			nUnicode = 0;
-			if (( b[i]&MASK3BYTES) == MASK3BYTES)
+			if (( b[i]&MASK4BYTES) == MASK4BYTES)
+			{
+				// 四字节编码: 转为UTF-16代理对, 先写高位代理
+				nUnicode = ((b[i]&0x07)<<18
+						| (b[i+1]&MASKBITS)<<12
+						| (b[i+2]&MASKBITS)<<6
+						|(b[i+3]&MASKBITS)) - 0x10000;
+				unicodeByte[j++] = (byte)((0xD800|(nUnicode>>10))&0xFF);
+				unicodeByte[j++] = (byte)(((0xD800|(nUnicode>>10))>>8)&0xFF);
+				nUnicode = 0xDC00|(nUnicode&0x3FF);
+				i+=4;
+			}
+			else if (( b[i]&MASK3BYTES) == MASK3BYTES)
 			{
 				nUnicode = (b[i]&0x0F)<<12
 						| (b[i+1]&MASKBITS)<<6

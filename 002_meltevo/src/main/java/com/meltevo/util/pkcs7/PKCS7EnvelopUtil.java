@@ -153,7 +153,7 @@ public class PKCS7EnvelopUtil
 		
 		DESUtil.DESResulte encdata = null;
 		try { encdata = DESUtil.encrypt(key, oridata);
-		} catch (Exception e) { e.printStackTrace(); }
+		} catch (Exception e) { throw new PKCS7Exception(e); }
 		
 		EncryptedContentInfo enccont = new EncryptedContentInfo(
 				CMSObjectIdentifiers.data,
