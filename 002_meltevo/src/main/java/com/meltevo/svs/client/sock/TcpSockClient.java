@@ -1,6 +1,5 @@
 package com.meltevo.svs.client.sock;
 
-import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -182,7 +181,7 @@ public class TcpSockClient
 	}
 
 	/**
-	 * socket 接收数据, 接收完成后关闭连接
+	 * socket 接收数据, 直到收到应答的结束标签</msg>, 接收完成后关闭连接
 	 * 
 	 * connection is bio
 	 * 
@@ -199,29 +198,7 @@ public class TcpSockClient
 			throw new TcpSockClientException(TcpSockClientException.ERROR_TCP_SOCK_CLIENT_CLOSED);
 		}
 		
-		BufferedInputStream bufin = new BufferedInputStream(m_is);
-
-		byte first;
-		int nLen;
-		byte[] retdata = null;
-		
-		try {
-			first = (byte)bufin.read();
-        	nLen = bufin.available();
-        	if (nLen == 0)
-        	{
-        		System.out.println("nLen = bufin.available() zero");
-        		throw new TcpSockClientException(TcpSockClientException.ERROR_TCP_SOCK_CLIENT_CLOSED);
-        	}
-			
-			retdata = new byte[1 + nLen];
-        	retdata[0] = first;
-			
-			bufin.read(retdata, 1, nLen);
-		} catch (IOException exp) {
-			throw new TcpSockClientException(
-				TcpSockClientException.ERROR_TCP_SOCK_CLIENT_RECV, exp);
-		}
+		byte[] retdata = recv("</msg>");
 
 		close();
 		return retdata;
