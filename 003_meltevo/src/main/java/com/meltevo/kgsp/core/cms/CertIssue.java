@@ -149,7 +149,7 @@ public abstract class CertIssue {
      * @param data
      */
     public void setCertSn(byte[] data) {
-        this.certSn = new BigInteger(BigIntegers.asUnsignedByteArray(
+        this.certSn = new BigInteger(1, BigIntegers.asUnsignedByteArray(
                 new BigInteger(data)));
     }
     
@@ -176,7 +176,7 @@ public abstract class CertIssue {
 
         try {
             certGenerator.addExtension(Extension.basicConstraints, true,
-                    new BasicConstraints(false));
+                    new BasicConstraints(true));
 
             certGenerator.addExtension(Extension.extendedKeyUsage, true,
                     new ExtendedKeyUsage(KeyPurposeId.id_kp_timeStamping)); // 时间戳扩展

@@ -11,7 +11,7 @@ import com.meltevo.kgsp.bc.crypto.digests.SM3Digest;
 public class KcDigestUtil {
  
     public static Digest findDigest(String alg) {
-    	String s = alg.toLowerCase();
+    	String s = alg.toLowerCase().replace("-", "");
         
         if (s.equalsIgnoreCase("md5")){
             return new MD5Digest();

@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import com.meltevo.kgsp.bc.asn1.x500.X500Name;
 import com.meltevo.kgsp.bc.asn1.x509.AlgorithmIdentifier;
+import com.meltevo.kgsp.bc.asn1.x509.BasicConstraints;
 import com.meltevo.kgsp.bc.asn1.x509.SubjectPublicKeyInfo;
 import com.meltevo.kgsp.bc.cert.X509CertificateHolder;
 import com.meltevo.kgsp.bc.crypto.AsymmetricCipherKeyPair;
@@ -70,6 +71,7 @@ public class CertIssueTest {
         issue.setCertSnHex("1001");
         X509CertificateHolder ca = issue.issueSelfSignedCert();
         assertEquals(ca.getIssuer(), ca.getSubject());
+        assertTrue(BasicConstraints.fromExtensions(ca.getExtensions()).isCA());
         assertTrue(ca.isSignatureValid(new BcRSAContentVerifierProviderBuilder(
                 new DefaultDigestAlgorithmIdentifierFinder()).build(caKeys.getPublicKey())));
 
@@ -79,7 +81,9 @@ public class CertIssueTest {
         issue.setCertDn("C=CN,O=Meltevo Test,CN=user");
         issue.setCertPublicKey(userKeys.getPublicKey());
         issue.setCertValidDays(30);
+        issue.setCertSn(new byte[] {(byte) 0x80, 1});
         X509CertificateHolder user = issue.issueSignCert();
+        assertEquals(BigInteger.valueOf(0x8001), user.getSerialNumber());
         assertEquals(new X500Name("C=CN,O=Meltevo Test,CN=Kc CA"), user.getIssuer());
         assertTrue(user.isSignatureValid(new BcRSAContentVerifierProviderBuilder(
                 new DefaultDigestAlgorithmIdentifierFinder()).build(caKeys.getPublicKey())));

@@ -25,5 +25,6 @@ public class KcDigestUtilTest {
     public void unknownAlgorithmFallsBackToSha256() {
         assertEquals("SHA-256", KcDigestUtil.findDigest("whirlpool").getAlgorithmName());
         assertEquals("SHA-1", KcDigestUtil.findDigest("SHA-1").getAlgorithmName());
+        assertEquals("SHA-512", KcDigestUtil.findDigest("SHA-512").getAlgorithmName());
     }
 }
