@@ -186,6 +186,7 @@ public class SysUtil {
 		try {
 			InputStream inputStream = new BufferedInputStream(new FileInputStream(new File(filePath)));
 			prop.load(inputStream);
+			inputStream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

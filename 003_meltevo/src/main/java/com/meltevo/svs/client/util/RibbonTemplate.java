@@ -382,8 +382,10 @@ public class RibbonTemplate {
                 LogUtil.info("response entity: " + respEntity);
                 return JSONObject.parseObject(respEntity);
             }
-            // This exception is caught by the generic catch below, so a non-200 status ends in a
-            // null return, not in a thrown Svs2ClientException.
+            // The unread response is closed so its pooled connection is released. The exception is
+            // caught by the generic catch below, so a non-200 status ends in a null return, not in a
+            // thrown Svs2ClientException.
+            response.close();
             throw new Svs2ClientException(1211);
         } catch (URISyntaxException urle) {
             urle.printStackTrace();
