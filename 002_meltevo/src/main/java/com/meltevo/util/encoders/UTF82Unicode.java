@@ -39,8 +39,9 @@ public class UTF82Unicode
 						| (b[i+1]&MASKBITS)<<12
 						| (b[i+2]&MASKBITS)<<6
 						|(b[i+3]&MASKBITS)) - 0x10000;
-				unicodeByte[j++] = (byte)((0xD800|(nUnicode>>10))&0xFF);
-				unicodeByte[j++] = (byte)(((0xD800|(nUnicode>>10))>>8)&0xFF);
+				int nHigh = 0xD800|(nUnicode>>10);
+				unicodeByte[j++] = (byte)(nHigh&0xFF);
+				unicodeByte[j++] = (byte)((nHigh>>8)&0xFF);
 				nUnicode = 0xDC00|(nUnicode&0x3FF);
 				i+=4;
 			}

@@ -10,7 +10,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSONObject;
-
 import com.meltevo.svs.client.rest.BssTemplate;
 import com.meltevo.util.SysUtil;
 import com.meltevo.svs.client.util.loadbalancer.KoalPingUrl;
