@@ -16,7 +16,7 @@ public class UTF82Unicode
 	* <p>
 	*
 	* @param b utf8字节
-	* @return	new byte[] (unicode, little endian)
+	* @return	new byte[] (unicode, little endian; 四字节字符输出为UTF-16代理对)
 	*/
 	public static byte[] UTF8_TO_UNICODE(byte[] b)
 	{	
