@@ -137,7 +137,7 @@ public class Svs2ClientHelper
 	private static final String	KSVSC_MESSAGE_ENCODING_2					= "utf-8";
 
 	private static final int	MSG_ID_GET_KEY_TYPE				= 1517;	//获取密钥别名类型
-	private PKCS7Opts PKCS7Opts; //签名附加属性
+	private PKCS7Opts p7Opts; //签名附加属性
 
 	// 按证书标识存放私钥密码
 	private Map<String, String> privKeyPasswd=new HashMap<String,String>();
@@ -613,7 +613,7 @@ public class Svs2ClientHelper
 
 		if(result == null)
 		{
-			svsResultData.m_errno = 1101;
+			svsResultData.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_ARG;
 
 			return svsResultData;
 		}
@@ -1026,7 +1026,7 @@ public class Svs2ClientHelper
 		if(fdata == null)
 		{
 			result = new SvsResultData();
-			result.m_errno = 1103;
+			result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_FILE_READ;
 			return result;
 		}
 		else
@@ -1063,21 +1063,21 @@ public class Svs2ClientHelper
 
 		if((ret.m_originData == null) && (originData == null))
 		{
-			ret.m_errno = 1108;
+			ret.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_VERIFY_NO_ORIDATA;
 			return ret;
 		}
 		if((ret.m_originData != null) && (originData != null))
 		{
 			if(ret.m_originData.length != originData.length)
 			{
-				ret.m_errno = 1109;
+				ret.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_VERIFY_ORIDATA;
 				return ret;
 			}
 			for(int i = 0; i < originData.length; i++)
 			{
 				if(ret.m_originData[i] != originData[i])
 				{
-					ret.m_errno = 1109;
+					ret.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_VERIFY_ORIDATA;
 					return ret;
 				}
 			}
@@ -1120,7 +1120,7 @@ public class Svs2ClientHelper
 		if(fdata == null)
 		{
 			result = new SvsResultData();
-			result.m_errno = 1103;
+			result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_FILE_READ;
 			return result;
 		}
 		else
@@ -1184,7 +1184,7 @@ public class Svs2ClientHelper
 		if(fdata == null)
 		{
 			result = new SvsResultData();
-			result.m_errno = 1103;
+			result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_FILE_READ;
 			return result;
 		}
 		else
@@ -1256,7 +1256,7 @@ public class Svs2ClientHelper
 		if(fdata == null)
 		{
 			result = new SvsResultData();
-			result.m_errno = 1103;
+			result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_FILE_READ;
 			return result;
 		}
 		else
@@ -1453,7 +1453,7 @@ public class Svs2ClientHelper
 	 */
 	public void setP7Opts(PKCS7Opts flag)
 	{
-		this.PKCS7Opts = flag;
+		this.p7Opts = flag;
 	}
 	
 	/**
@@ -1471,7 +1471,7 @@ public class Svs2ClientHelper
 		smeg.oriData = originData;
 		smeg.certId = certId;
 		smeg.privKeyPasswd = privKeyPasswd.get(certId);
-		smeg.signType = PKCS7Opts;
+		smeg.signType = p7Opts;
 		
 		StringBuffer req = createRequest(smeg);
 		String resp = null;
@@ -1536,7 +1536,7 @@ public class Svs2ClientHelper
 		smeg.oriData = originData;
 		smeg.certId = certId;
 		smeg.privKeyPasswd = privKeyPasswd.get(certId);
-		smeg.signType = PKCS7Opts;
+		smeg.signType = p7Opts;
 		
 		StringBuffer req = createRequest(smeg);
 		String resp = null;
@@ -1576,7 +1576,7 @@ public class Svs2ClientHelper
 		if(originData == null || originData.length == 0)
 		{
 			ret = new SvsResultData();
-			ret.m_errno = 1108;
+			ret.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_VERIFY_NO_ORIDATA;
 			return ret;
 		}
 		
@@ -1708,14 +1708,14 @@ public class Svs2ClientHelper
 		try {
 			cert = new X509Cert(b64SignCert);
 		} catch (IOException e) {
-			throw new Svs2ClientException(1107,e);
+			throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_PARSE_CERT,e);
 		}
 		try {
 			if (cert.getCertType().equalsIgnoreCase("SM2")) {
 				return true;
 			}
 		} catch (NoSuchAlgorithmException e) {
-			throw new Svs2ClientException(1114,e);
+			throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_UNKOWN_CERT_TYPE,e);
 		}
 		return false;
 	}
@@ -1732,7 +1732,7 @@ public class Svs2ClientHelper
 	{
 		SvsResultData ret = new SvsResultData();
 		if (digest == null || certId == null) {
-			ret.m_errno = 1101;
+			ret.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_ARG;
 			return ret;
 		
 		}
@@ -1747,7 +1747,7 @@ public class Svs2ClientHelper
 		// 国密签名证书只能用SM3WITHSM2算法
 		if (isSm2Cert(ret.m_b64SignedCert)) {
 			if (DIGEST_ALGO_SM3WITHSM2 != digestAlg) {
-				ret.m_errno = 1113;
+				ret.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_SM3_CERT_NOT_SM2;
 				return ret;
 			}
 		}		
@@ -1805,14 +1805,14 @@ public class Svs2ClientHelper
 
 		if((ret.m_originData == null) && (originData == null))
 		{
-			ret.m_errno = 1108;
+			ret.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_VERIFY_NO_ORIDATA;
 			return ret;
 		}
 		if((ret.m_originData != null) && (originData != null))
 		{
 			if(cmpData(ret.m_originData, originData) != 0)
 			{
-				ret.m_errno = 1109;
+				ret.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_VERIFY_ORIDATA;
 				return ret;
 			}
 		}
@@ -1862,7 +1862,7 @@ public class Svs2ClientHelper
 		if(originData == null || originData.length == 0)
 		{
 			ret = new SvsResultData();
-			ret.m_errno = 1108;
+			ret.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_VERIFY_NO_ORIDATA;
 			return ret;
 		}
 		
@@ -1917,7 +1917,7 @@ public class Svs2ClientHelper
 		if(digestOrig == null || digestOrig.length == 0)
 		{
 			ret = new SvsResultData();
-			ret.m_errno = 1108;
+			ret.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_VERIFY_NO_ORIDATA;
 			return ret;
 		}
 		// 解析
@@ -1927,7 +1927,7 @@ public class Svs2ClientHelper
 		// 国密签名证书只能用SM3WITHSM2算法
 		if (isSm2Cert(ret.m_b64Cert)) {
 			if (DIGEST_ALGO_SM3WITHSM2 != digestAlg) {
-				ret.m_errno = 1113;
+				ret.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_SM3_CERT_NOT_SM2;
 				return ret;
 			}
 		}			
@@ -2204,7 +2204,7 @@ public class Svs2ClientHelper
 	  	X509Certificate cert[] = X509CertParser.parseCert(ret.m_b64Cert.getBytes());
    		if ((cert==null) || (cert[0]==null))
    		{
-	    		ret.m_errno = 1107;
+	    		ret.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_PARSE_CERT;
 	    		return ret;
    		}
    		
@@ -2217,7 +2217,7 @@ public class Svs2ClientHelper
 		} 
    		catch (PKCS7Exception e) 
    		{
-   			ret.m_errno = 1110;
+   			ret.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_CREATE_PKCS7_ENVELOP;
    			return ret;
 		}
    		ret.m_b64EvpData = new String(base64Encode(evpdata));
@@ -2246,7 +2246,7 @@ public class Svs2ClientHelper
 	  	catch (Exception e) 
 	  	{
 	  		ret = new SvsResultData();
-	  		ret.m_errno = 1111;
+	  		ret.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_PARSE_PKCS7_ENVELOP;
 	  		return ret;
 		}
 	  	
@@ -2261,7 +2261,7 @@ public class Svs2ClientHelper
 		} 
 	  	catch (PKCS7Exception e) 
 	  	{
-	  		ret.m_errno = 1111;
+	  		ret.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_PARSE_PKCS7_ENVELOP;
 	  		return ret;
 		}
 	  	return ret;
@@ -2490,8 +2490,7 @@ public class Svs2ClientHelper
 			return ret;
 		}
 
-		SvsResultData ret = parseResponse(resp);
-		return ret;
+		return parseResponse(resp);
 	}
 	
 	/**
@@ -2709,7 +2708,7 @@ public class Svs2ClientHelper
 		if(fdata == null)
 		{
 			result = new SvsResultData();
-			result.m_errno = 1103;
+			result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_FILE_READ;
 			return result;
 		}
 		else
@@ -2775,7 +2774,7 @@ public class Svs2ClientHelper
 		if(fdata == null)
 		{
 			result = new SvsResultData();
-			result.m_errno = 1103;
+			result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_FILE_READ;
 			return result;
 		}
 
@@ -2826,14 +2825,14 @@ public class Svs2ClientHelper
 		// 验证原始数据是否正确
 		if((ret.m_originData == null) && (originData == null))
 		{
-			ret.m_errno = 1108;
+			ret.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_VERIFY_NO_ORIDATA;
 			return ret;
 		}
 		if((ret.m_originData != null) && (originData != null))
 		{
 			if(cmpData(ret.m_originData, originData) != 0)
 			{
-				ret.m_errno = 1109;
+				ret.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_VERIFY_ORIDATA;
 				return ret;
 			}
 		}
@@ -2879,7 +2878,7 @@ public class Svs2ClientHelper
 		if(fdata == null)
 		{
 			result = new SvsResultData();
-			result.m_errno = 1103;
+			result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_FILE_READ;
 			return result;
 		}
 		else
@@ -2922,7 +2921,7 @@ public class Svs2ClientHelper
 		if(fdata == null)
 		{
 			result = new SvsResultData();
-			result.m_errno = 1103;
+			result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_FILE_READ;
 			return result;
 		}
 
@@ -3054,7 +3053,7 @@ public class Svs2ClientHelper
 		if((originData == null) || (originData.length == 0))
 		{
 			ret = new SvsResultData();
-			ret.m_errno = 1108;
+			ret.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_VERIFY_NO_ORIDATA;
 			return ret;
 		}
 		// 解析pkcs7
@@ -3129,7 +3128,7 @@ public class Svs2ClientHelper
 		if(fdata == null)
 		{
 			result = new SvsResultData();
-			result.m_errno = 1103;
+			result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_FILE_READ;
 			return result;
 		}
 		else
@@ -3167,7 +3166,7 @@ public class Svs2ClientHelper
 		if(fdata == null)
 		{
 			result = new SvsResultData();
-			result.m_errno = 1103;
+			result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_FILE_READ;
 			return result;
 		}
 		else
@@ -3205,7 +3204,7 @@ public class Svs2ClientHelper
 		if((oriData == null) || (oriData.length == 0))
 		{
 			ret = new SvsResultData();
-			ret.m_errno = 1108;
+			ret.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_VERIFY_NO_ORIDATA;
 			return ret;
 		}
 		// 解析pkcs7
@@ -3252,7 +3251,7 @@ public class Svs2ClientHelper
 		if(fdata == null)
 		{
 			result = new SvsResultData();
-			result.m_errno = 1103;
+			result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_FILE_READ;
 			return result;
 		}
 		else
@@ -3288,7 +3287,7 @@ public class Svs2ClientHelper
 	{
 		if(originData == null)
 		{
-			throw new Svs2ClientException(1101);
+			throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_ARG);
 		}
 		MessageDigest messageDigest = null;
 		String algName = null;
@@ -3299,7 +3298,7 @@ public class Svs2ClientHelper
 		}
 		catch(NoSuchAlgorithmException exp)
 		{
-			throw new Svs2ClientException(1105, "no such digest algorithm" + algName, exp);
+			throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_UNSUPPORT_HASH_ALG, "no such digest algorithm" + algName, exp);
 		}
 
 		messageDigest.update(originData, 0, originData.length);
@@ -3387,7 +3386,7 @@ public class Svs2ClientHelper
 		}
 		catch(NoSuchAlgorithmException exp)
 		{
-			throw new Svs2ClientException(1105, "not such digest algorithm " + digestAlg,
+			throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_UNSUPPORT_HASH_ALG, "not such digest algorithm " + digestAlg,
 					exp);
 		}
 
@@ -3442,19 +3441,19 @@ public class Svs2ClientHelper
 		}
 		catch(IOException e)
 		{
-			throw new Svs2ClientException(1107, "parse certificate data error\r\n" + b64SignCert, e);
+			throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_PARSE_CERT, "parse certificate data error\r\n" + b64SignCert, e);
 		}
 		try
 		{
 			if(!cert.getCertType().equalsIgnoreCase("SM2"))
 			{
-				throw new Svs2ClientException(1113, "not sm2 cert type\r\n" + b64SignCert,
+				throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_SM3_CERT_NOT_SM2, "not sm2 cert type\r\n" + b64SignCert,
 						null);
 			}
 		}
 		catch(NoSuchAlgorithmException e)
 		{
-			throw new Svs2ClientException(1114, "unkown cert type", e);
+			throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_UNKOWN_CERT_TYPE, "unkown cert type", e);
 		}
 
 		SubjectPublicKeyInfo pubKeyInfo = cert.getSubjectPubKeyInfo();
@@ -3465,7 +3464,7 @@ public class Svs2ClientHelper
 		}
 		catch(IOException e)
 		{
-			throw new Svs2ClientException(1115, "parse public key info" + b64SignCert, e);
+			throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_PARSE_PUBLICKEY, "parse public key info" + b64SignCert, e);
 		}
 
 		try
@@ -3482,7 +3481,7 @@ public class Svs2ClientHelper
 		}
 		catch(NoSuchAlgorithmException e)
 		{
-			throw new Svs2ClientException(1105,
+			throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_UNSUPPORT_HASH_ALG,
 					"no such sm2 curve or sm3 messageDigest not available", e);
 		}
 
@@ -3605,7 +3604,7 @@ public class Svs2ClientHelper
 			else if(b64SignedDataChars[i] == '\t' || b64SignedDataChars[i] == '\n' || b64SignedDataChars[i] == '\r' || b64SignedDataChars[i] == ' ')
 			{}
 			else{
-				throw new Svs2ClientException(1112);
+				throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_FORMAT_SIGNED_DATA);
 			}
 		}
 		if(b64count % 4 != 0)
@@ -3637,7 +3636,7 @@ public class Svs2ClientHelper
 		int keyLen = -1;
 		if(b64P7Data == null)
 		{
-			result.m_errno = 1101;
+			result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_ARG;
 			return result;
 		}
 
@@ -3734,7 +3733,7 @@ public class Svs2ClientHelper
 		}
 		catch(Exception exp)
 		{
-			result.m_errno = 1106;
+			result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_PARSE_PKCS7_SIGN;
 			try
 			{
 				bIn.close();
@@ -3780,7 +3779,7 @@ public class Svs2ClientHelper
 		}
 		catch(Exception exp)
 		{
-			throw new Svs2ClientException(1107);
+			throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_PARSE_CERT);
 		}
 
 		if(tag.equalsIgnoreCase("DN"))
@@ -3826,7 +3825,7 @@ public class Svs2ClientHelper
 		}
 		else
 		{
-			throw new Svs2ClientException(1107);
+			throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_PARSE_CERT);
 		}
 	}
 	
@@ -3896,7 +3895,7 @@ public class Svs2ClientHelper
 		}
 		catch(Exception exp)
 		{
-			throw new Svs2ClientException(1107);
+			throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_PARSE_CERT);
 		}
 
 		// 获取扩展项
@@ -3924,7 +3923,7 @@ public class Svs2ClientHelper
 		X509Certificate certs[] = X509CertParser.parseCert(b64cert.getBytes());
 		if(certs == null || certs[0] == null)
 		{
-			throw new Svs2ClientException(1107);
+			throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_PARSE_CERT);
 		}
 		byte[] ext = certs[0].getExtensionValue(oid);
 		if(ext == null)
@@ -3937,7 +3936,7 @@ public class Svs2ClientHelper
 		}
 		catch(IOException exp)
 		{
-			throw new Svs2ClientException(1107, exp);
+			throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_PARSE_CERT, exp);
 		}
 	}
 
@@ -4103,7 +4102,7 @@ public class Svs2ClientHelper
 		if(m_sock_pool == null)
 		{
 			LogUtil.error("pool is null and return:1102");
-			throw new Svs2ClientException(1102);
+			throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_INIT);
 		}
 
 		byte[] retdata = null;
@@ -4153,7 +4152,7 @@ public class Svs2ClientHelper
 		if(ntry == 0)
 		{
 			LogUtil.error("pool is full and return 1104");
-			throw new Svs2ClientException(1104);
+			throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_NO_IDLE_SOCK);
 		}
 
 		String result = new String(retdata);
@@ -4494,9 +4493,7 @@ public class Svs2ClientHelper
 	 * @return SVS2的结果数据
 	 */
 	public SvsResultData signData(byte[] originData, int hash, String certid){
-		byte[] pDigest = null;
-		pDigest = originData;
-		return sign(SIGN_DATA_MSG_HEAD, pDigest, certid);
+		return sign(SIGN_DATA_MSG_HEAD, originData, certid);
 	}
 
 	/**
@@ -4507,9 +4504,7 @@ public class Svs2ClientHelper
 		byte[] temp = base64Decode(b64SignedData.getBytes());
 		b64SignedData = new String(base64Encode(temp));
 
-		byte[] pDigest = null;
-		pDigest = originData;
-		String b64Digest = new String( base64Encode(pDigest) );
+		String b64Digest = new String( base64Encode(originData) );
 		StringBuffer sbuf = new StringBuffer();
 		sbuf.append( VERIFY_SIGN_MSG_HEAD );
 		sbuf.append( "<msg_body>" );			
@@ -4521,7 +4516,7 @@ public class Svs2ClientHelper
 		sbuf.append( "<b64_cert>" + b64SignCert + "</b64_cert>" );			
 		sbuf.append( "<signed_data>" + b64SignedData + "</signed_data>" );
 		sbuf.append( "<sign_stytle>-1</sign_stytle>");
-		sbuf.append( "<crl_flag>" + 1 + "</crl_flag>");
+		sbuf.append( "<crl_flag>1</crl_flag>");
 
 		sbuf.append( "</msg_body>" );
 		sbuf.append( "</msg>" );
@@ -4579,7 +4574,7 @@ public class Svs2ClientHelper
 		sbuf.append( "<ocsp_flag>" + iFlagOCSP + "</ocsp_flag>" );
 		sbuf.append( "<crl_flag>" + iFlagCRL + "</crl_flag>" );
 		sbuf.append( "<b64_cert>" + b64SignCert + "</b64_cert>" );			
-		sbuf.append( "<ocsp_id>" + (ocspName) + "</ocsp_id>" );			
+		sbuf.append( "<ocsp_id>" + ocspName + "</ocsp_id>" );			
 		sbuf.append( "</msg_body>" );
 		sbuf.append( "</msg>" );
 		
@@ -4599,11 +4594,8 @@ public class Svs2ClientHelper
 			int bRetCert ){
 		byte[] temp = base64Decode(b64SignedData.getBytes());
 		b64SignedData = new String(base64Encode(temp));
-		byte[] pDigest = null;
-		pDigest = originData;
-
 		SvsResultData ret = new SvsResultData();
-		String b64Digest = new String( base64Encode(pDigest) );
+		String b64Digest = new String( base64Encode(originData) );
 		
 		StringBuffer sbuf = new StringBuffer();
 		sbuf.append( header );
@@ -4618,9 +4610,9 @@ public class Svs2ClientHelper
 						+ "</CERT_DN_len>" );
 			sbuf.append( "<CERT_DN>" + b64CertDN + "</CERT_DN>" );
 		}
-		sbuf.append( "<crl_flag>" + 1 + "</crl_flag>");
+		sbuf.append( "<crl_flag>1</crl_flag>");
 		sbuf.append( "<signed_data>" + b64SignedData + "</signed_data>" );
-		sbuf.append( "<sign_stytle>" + (0) + "</sign_stytle>");
+		sbuf.append( "<sign_stytle>0</sign_stytle>");
 		sbuf.append( "<getcert>" + bRetCert + "</getcert>" );			
 		sbuf.append( "</msg_body>" );
 		sbuf.append( "</msg>" );
@@ -4801,9 +4793,7 @@ public class Svs2ClientHelper
 	 * @return SVS2的结果数据
 	 */
 	public SvsResultData privatEncryptData(byte[] oridata){
-		String certid = null;
-		SvsResultData ret = encrypt( RSA_ENCRYPT_MSG_HEAD, oridata, certid );
-		return ret;						
+		return encrypt( RSA_ENCRYPT_MSG_HEAD, oridata, null );
 	}
 
 	/**
@@ -4812,9 +4802,7 @@ public class Svs2ClientHelper
 	 * @return SVS2的结果数据
 	 */
 	public SvsResultData privateDecryptData(byte[] encryptdata){
-		String certid = null;
-		SvsResultData ret = decrypt( RSA_DECRYPT_MSG_HEAD, encryptdata, certid );
-		return ret;
+		return decrypt( RSA_DECRYPT_MSG_HEAD, encryptdata, null );
 	}
 
 	/**
@@ -4850,7 +4838,7 @@ public class Svs2ClientHelper
 			endata = RSAUtil.pubKeyEncrypt(pubkey, oridata);
 		} catch (Exception e) {
 			e.printStackTrace();
-			ret.m_errno = 1202;
+			ret.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_ENCRYPT_DATA;
 			return ret;
 		}
 		ret.m_errno = 0;
