@@ -92,12 +92,12 @@ public class Svs2ClientPDFHelper {
    * 
    * @param reason
    *          签名理由
-   * @return -2127 未加载PDF <br>
+   * @return Svs2ClientPDFException.ERROR_PDFSIGNATURE_APPEARANCE_NULL 未加载PDF <br>
    *         0 success
    */
   public int setReason(String reason) {
     if (m_appearance == null) {
-      return -2127;
+      return Svs2ClientPDFException.ERROR_PDFSIGNATURE_APPEARANCE_NULL;
     }
     m_appearance.setReason(reason);
     return 0;
@@ -108,12 +108,12 @@ public class Svs2ClientPDFHelper {
    * 
    * @param location
    *          地址位置
-   * @return -2127 未加载PDF <br>
+   * @return Svs2ClientPDFException.ERROR_PDFSIGNATURE_APPEARANCE_NULL 未加载PDF <br>
    *         0 success
    */
   public int setLocation(String location) {
     if (m_appearance == null) {
-      return -2127;
+      return Svs2ClientPDFException.ERROR_PDFSIGNATURE_APPEARANCE_NULL;
     }
     m_appearance.setLocation(location);
     return 0;
@@ -143,7 +143,7 @@ public class Svs2ClientPDFHelper {
    *          印章图片对象的原始数据
    * @param pageIndex
    *          签名显示在第几页
-   * @return -2110 印章图片错误 <br>
+   * @return Svs2ClientPDFException.ERROR_PDFSIGNATURE_SIGNATURE_APPEARANCE 印章图片错误 <br>
    *         0 success
    */
   public int setVisibleAppearence(Image sealImage, int pageIndex) {
@@ -164,7 +164,7 @@ public class Svs2ClientPDFHelper {
    *          印章的文件路径
    * @param pageIndex
    *          签名显示在第几页
-   * @return -2119 印章格式错误<br>
+   * @return Svs2ClientPDFException.ERROR_PDFSIGNATURE_IO 印章格式错误<br>
    *         -2110 印章图片错误 <br>
    *         0 success
    */
@@ -187,7 +187,7 @@ public class Svs2ClientPDFHelper {
    *          印章显示位置矩形区域
    * @param sealImageOpacity
    *          印章可见度(0~1)0不明显1最明显
-   * @return -2119 印章格式错误<br>
+   * @return Svs2ClientPDFException.ERROR_PDFSIGNATURE_IO 印章格式错误<br>
    *         -2110 印章图片错误 <br>
    *         0 success
    */
@@ -201,9 +201,9 @@ public class Svs2ClientPDFHelper {
       }
       errCode = setVisibleAppearence(sealImage, pageIndex, rectangle, sealImageOpacity);
     } catch (IOException e) {
-      return -2119;
+      return Svs2ClientPDFException.ERROR_PDFSIGNATURE_IO;
     } catch (DocumentException e) {
-      return -2110;
+      return Svs2ClientPDFException.ERROR_PDFSIGNATURE_SIGNATURE_APPEARANCE;
     }
     return errCode;
   }
@@ -220,7 +220,7 @@ public class Svs2ClientPDFHelper {
    *          印章显示位置矩形区域
    * @param sealImageOpacity
    *          印章可见度 (0~1)0不明显1最明显
-   * @return -2110 印章图片错误<br>
+   * @return Svs2ClientPDFException.ERROR_PDFSIGNATURE_SIGNATURE_APPEARANCE 印章图片错误<br>
    *         0 success
    */
   public int setVisibleAppearence(Image sealImage, int pageIndex, Rectangle rectangle,
@@ -263,7 +263,7 @@ public class Svs2ClientPDFHelper {
       try {
         layer.addImage(sealImage);
       } catch (DocumentException e) {
-        return -2110;
+        return Svs2ClientPDFException.ERROR_PDFSIGNATURE_SIGNATURE_APPEARANCE;
       }
       m_appearance.setLayer2Text("");
     }
@@ -374,7 +374,7 @@ public class Svs2ClientPDFHelper {
     try {
       m_pfx = new FileInputStream(p12File);
     } catch (FileNotFoundException e1) {
-      throw new Svs2ClientPDFException(-2125, "pdf file not found",
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_NO_SUCH_FILE, "pdf file not found",
           e1);
     }
     loadPfx(m_pfx, passwd);
@@ -388,49 +388,49 @@ public class Svs2ClientPDFHelper {
     try {
       m_keyStore = KeyStore.getInstance("pkcs12", m_providerName);
     } catch (KeyStoreException e) {
-      throw new Svs2ClientPDFException(-2118,
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_KEYSTORE,
           "key store error", e);
     } catch (NoSuchProviderException e) {
-      throw new Svs2ClientPDFException(-2124, e);
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_NO_PROVIDER, e);
     }
 
     BufferedInputStream p12BufferedStream = new BufferedInputStream(p12Stream);
     try {
       p12BufferedStream.mark(p12BufferedStream.available());
     } catch (IOException e) {
-      throw new Svs2ClientPDFException(-2123, e);
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATUR_IO_AVAILABLE, e);
     }
 
     try {
       m_keyStore.load(p12BufferedStream, passwd.toCharArray());
     } catch (NoSuchAlgorithmException e) {
-      throw new Svs2ClientPDFException(-2112,
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_NO_SUCH_ALGORITHM,
           "the algorithm used to check the integrity of the keystore cannot be found", e);
     } catch (CertificateException e) {
-      throw new Svs2ClientPDFException(-2115, "load certificat in keystore error", e);
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_CERTIFICATE, "load certificat in keystore error", e);
     } catch (IOException e) {
       // 尝试用JavaJDK中的包来刷一次
       try {
         m_keyStore = KeyStore.getInstance("pkcs12");
       } catch (KeyStoreException e1) {
-        throw new Svs2ClientPDFException(-2118,
+        throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_KEYSTORE,
             "key store error", e1);
       }
       try {
         p12BufferedStream.reset();
       } catch (IOException e1) {
-        throw new Svs2ClientPDFException(-2130
+        throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATUR_IO_RESET
             , e1);
       }
       try {
         m_keyStore.load(p12BufferedStream, passwd.toCharArray());
       } catch (NoSuchAlgorithmException e1) {
-        throw new Svs2ClientPDFException(-2112,
+        throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_NO_SUCH_ALGORITHM,
             "the algorithm used to check the integrity of the keystore cannot be found", e1);
       } catch (CertificateException e1) {
-        throw new Svs2ClientPDFException(-2115, "load certificat in keystore error", e1);
+        throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_CERTIFICATE, "load certificat in keystore error", e1);
       } catch (IOException e1) {
-        throw new Svs2ClientPDFException(-2114,
+        throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_PKCS12,
             "your passwd or pkcs12 formation error", e1);
       }
     }
@@ -442,13 +442,13 @@ public class Svs2ClientPDFHelper {
 
       m_certChain = m_keyStore.getCertificateChain(alias);
     } catch (UnrecoverableKeyException e) {
-      throw new Svs2ClientPDFException(-2106,
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_UNRECOVERABLE_KEY,
           "unrecoverable key error", e);
     } catch (KeyStoreException e) {
-      throw new Svs2ClientPDFException(-2118,
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_KEYSTORE,
           "key store error", e);
     } catch (NoSuchAlgorithmException e) {
-      throw new Svs2ClientPDFException(-2112,
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_NO_SUCH_ALGORITHM,
           "the algorithm used to check the integrity of the keystore cannot be found", e);
     }
   }
@@ -463,7 +463,7 @@ public class Svs2ClientPDFHelper {
       m_fout = new FileOutputStream(pdfOutputFile);
       loadPdf(m_fin, m_fout);
     } catch (FileNotFoundException e1) {
-      throw new Svs2ClientPDFException(-2125, "pdf file not found",
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_NO_SUCH_FILE, "pdf file not found",
           e1);
     }
 
@@ -486,7 +486,7 @@ public class Svs2ClientPDFHelper {
       rafa = new RandomAccessFileOrArray(ras);
       reader = new PdfReader(rafa, null, true);
     } catch (IOException e) {
-      throw new Svs2ClientPDFException(-2101, "load pdf data failed", e);
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_OPEN_PDF, "load pdf data failed", e);
     }
 
     return reader;
@@ -504,10 +504,10 @@ public class Svs2ClientPDFHelper {
 
       initAppearance();
     } catch (DocumentException e) {
-      throw new Svs2ClientPDFException(-2101,
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_OPEN_PDF,
           "load pdf data failed", e);
     } catch (IOException e) {
-      throw new Svs2ClientPDFException(-2101,
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_OPEN_PDF,
           "load pdf data failed", e);
     }
   }
@@ -542,7 +542,7 @@ public class Svs2ClientPDFHelper {
    * */
   protected void localSign() throws Svs2ClientPDFException {
     if (m_keyStore == null || m_privKey == null) {
-      throw new Svs2ClientPDFException(-2126);
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_PKCS12_NULL);
     }
 
     PrivateKeySignature signature = new PrivateKeySignature(m_privKey, m_hashAlg, m_providerName);
@@ -558,10 +558,10 @@ public class Svs2ClientPDFHelper {
     try {
       m_certChain[0] = signature.getSignCert();
       if (m_certChain[0] == null) {
-        throw new Svs2ClientPDFException(-2128, "get sign certificate when svs sign");
+        throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_SVSSING_GETCERT, "get sign certificate when svs sign");
       }
     } catch (CertificateException e) {
-      throw new Svs2ClientPDFException(-2128, "get sign certificate when svs sign", e);
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_SVSSING_GETCERT, "get sign certificate when svs sign", e);
     }
     signInner(signature);
   }
@@ -569,22 +569,22 @@ public class Svs2ClientPDFHelper {
   protected void signInner(ExternalSignature signature) throws Svs2ClientPDFException {
 
     if (m_appearance == null) {
-      throw new Svs2ClientPDFException(-2127);
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_APPEARANCE_NULL);
     }
     try {
       ProviderDigest digest = new ProviderDigest(m_providerName);
       MakeSignature.signDetached(m_appearance, digest
           , signature, m_certChain, null, null, null, reserveSignSize, MakeSignature.CryptoStandard.CMS);
     } catch (DocumentException e) {
-      throw new Svs2ClientPDFException(-2111,
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_DOCUMENT,
           "document operation error", e);
     } catch (GeneralSecurityException e) {
-      throw new Svs2ClientPDFException(-2113, "general security error", e);
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_GENERAL_SECURITY, "general security error", e);
     } catch (IOException e) {
       if (e.getMessage().equals("Not enough space")) {
-        throw new Svs2ClientPDFException(-2117, e);
+        throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_RESERVED_SAPCE_NOT_ENOUGH, e);
       } else {
-        throw new Svs2ClientPDFException(-2119, "io exception when make signature", e);
+        throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_IO, "io exception when make signature", e);
       }
     }
   }
@@ -609,7 +609,7 @@ public class Svs2ClientPDFHelper {
       }
       originalData = byteBuffer.toByteArray();
     } catch (IOException e) {
-      throw new Svs2ClientPDFException(-2100,
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_RD_ORI_CONTENT,
           "read orignal content of signature error", e);
     } finally {
       try {
@@ -617,7 +617,7 @@ public class Svs2ClientPDFHelper {
           stream.close();
         }
       } catch (IOException e) {
-        throw new Svs2ClientPDFException(-2100,
+        throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_RD_ORI_CONTENT,
             "close input stream error", e);
       }
     }
@@ -648,7 +648,7 @@ public class Svs2ClientPDFHelper {
       }
       originalData = byteBuffer.toByteArray();
     } catch (IOException e) {
-      throw new Svs2ClientPDFException(-2100,
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_RD_ORI_CONTENT,
           "read orignal content of signature error", e);
     } finally {
       try {
@@ -656,7 +656,7 @@ public class Svs2ClientPDFHelper {
           stream.close();
         }
       } catch (IOException e) {
-        throw new Svs2ClientPDFException(-2100,
+        throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_RD_ORI_CONTENT,
             "close input stream error", e);
       }
     }
@@ -715,17 +715,17 @@ public class Svs2ClientPDFHelper {
     try {
       pdfPkcs7.update(sigOri, 0, sigOri.length);
     } catch (SignatureException e) {
-      throw new Svs2ClientPDFException(-2138, "add sigOri", e);
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATUR_SVSVERIFY_UPDATE, "add sigOri", e);
     }
 
     try {
       if (!pdfPkcs7.verify()) {
-        throw new Svs2ClientPDFException(-2107, "pkcs7 Detach Verify error");
+        throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_P7VERIFY, "pkcs7 Detach Verify error");
       }
     } catch (Svs2ClientPDFException e) {
       throw e;
     } catch (GeneralSecurityException e) {
-      throw new Svs2ClientPDFException(-2107, "verify signature error", e);
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_P7VERIFY, "verify signature error", e);
     }
 
     return 0;
@@ -742,7 +742,7 @@ public class Svs2ClientPDFHelper {
 
     // 取出需要参数
     if (clientHelper == null) {
-      throw new Svs2ClientPDFException(-2121, "client helper  is NULL");
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_ARG, "client helper  is NULL");
     }
     try {
 
@@ -750,7 +750,7 @@ public class Svs2ClientPDFHelper {
 
       authenticatedAttrs = PKCS7SignUtil.getAuthenticatedAttrs(signerInfo);
       if (authenticatedAttrs == null) {
-        throw new Svs2ClientPDFException(-2102,
+        throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_PARSE_P7_FORMAT,
             "parse p7 not format with authAttr error");
       }
 
@@ -775,13 +775,13 @@ public class Svs2ClientPDFHelper {
           digestAlg)));
 
       if (!b64MessageDigest.equals(b64OriDigest)) {
-        throw new Svs2ClientPDFException(-2131,
+        throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATUR_SVSVERIFY_ORIDIGEST_NOT_EQUAL_DIGESTINATTRS,
             "origin digest not equal digest in attrs");
       }
     } catch (PKCS7Exception e) {
-      throw new Svs2ClientPDFException(-2102,"parse p7 signature error", e);
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_PARSE_P7_FORMAT,"parse p7 signature error", e);
     } catch (Svs2ClientException e) {
-      throw new Svs2ClientPDFException(-2103, "digest error ", e);
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_DIGEST, "digest error ", e);
     }
 
     return 0;
@@ -814,7 +814,7 @@ public class Svs2ClientPDFHelper {
       pdfInStream = new FileInputStream(pdfIn);
       errCode = verify(pdfInStream, clientHelper);
     } catch (FileNotFoundException e1) {
-      return -2125;
+      return Svs2ClientPDFException.ERROR_PDFSIGNATURE_NO_SUCH_FILE;
     } finally {
       try {
         if (pdfInStream != null) {
@@ -835,13 +835,13 @@ public class Svs2ClientPDFHelper {
     try {
       reader = new PdfReader(pdfIn);
     } catch (IOException e) {
-      throw new Svs2ClientPDFException(-2101, "load pdf data failed", e);
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_OPEN_PDF, "load pdf data failed", e);
     }
 
     AcroFields fields = reader.getAcroFields();
     ArrayList<String> names = fields.getSignatureNames();
     if (names.size() == 0) {
-      throw new Svs2ClientPDFException(-2109, "no have signature in pdf");
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_NOT_FIND_SIGNATURE, "no have signature in pdf");
     } else {
       byte[] sig = null;
       byte[] sigOri = null;
@@ -850,7 +850,7 @@ public class Svs2ClientPDFHelper {
         PdfDictionary sigDic = fields.getSignatureDictionary(name);
         PdfString sigContent = sigDic.getAsString(PdfName.CONTENTS);
         if (sigContent == null) {
-          throw new Svs2ClientPDFException(-2136,
+          throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATUR_SVSVERIFY_GET_SIGCONTENT,
               "get sigContent error (pdf formation invalid)");
         }
         sig = sigContent.getOriginalBytes();
@@ -902,14 +902,14 @@ public class Svs2ClientPDFHelper {
       // 签名值字典
       sigDic = fieldDic.getAsDict(PdfName.V);
       if (sigDic == null) {
-        throw new Svs2ClientPDFException(-2135,
+        throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATUR_SVSVERIFY_GET_SIGDIC,
             "get sigDic error (pdf formation invalid)");
       }
 
       // p7bytes
       PdfString sigContent = sigDic.getAsString(PdfName.CONTENTS);
       if (sigContent == null) {
-        throw new Svs2ClientPDFException(-2136,
+        throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATUR_SVSVERIFY_GET_SIGCONTENT,
             "get sigContent error (pdf formation invalid)");
       }
       sig = sigContent.getOriginalBytes();
@@ -917,7 +917,7 @@ public class Svs2ClientPDFHelper {
       // 计算byteRange
       PdfArray byteRange = sigDic.getAsArray(PdfName.BYTERANGE);
       if (byteRange == null) {
-        throw new Svs2ClientPDFException(-2137,
+        throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATUR_SVSVERIFY_GET_SIGBYTERANGE,
             "get sig byte range error (pdf formation invalid)");
       }
 
@@ -936,7 +936,7 @@ public class Svs2ClientPDFHelper {
       } else {
         PdfName filterSubtype = sigDic.getAsName(PdfName.SUBFILTER);
         if (filterSubtype == null) {
-          throw new Svs2ClientPDFException(-2139,
+          throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATUR_SVSVERIFY_FILTER,
               "get subFilterType error(pdf formation error)");
         }
         if (localVerify(sig, sigOri, filterSubtype) == 0) {
@@ -947,7 +947,7 @@ public class Svs2ClientPDFHelper {
     }
 
     if (hasSig == false) {
-      throw new Svs2ClientPDFException(-2109, "no have signature in pdf");
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_NOT_FIND_SIGNATURE, "no have signature in pdf");
     }
     fileLength = reader.getFileLength();
     if (maxSigCoverRange < fileLength) {
@@ -1004,7 +1004,7 @@ public class Svs2ClientPDFHelper {
       DEROutputStream derOutputStream = new DEROutputStream(byteArrayOutputStream);
       derOutputStream.writeObject(derObject);
     } catch (IOException e) {
-      throw new Svs2ClientPDFException(-2122, "pkcs7 Detach Verify error", e);
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_GET_SIGCONTENT, "pkcs7 Detach Verify error", e);
     }
 
     return byteArrayOutputStream.toByteArray();
@@ -1087,7 +1087,7 @@ public class Svs2ClientPDFHelper {
           PdfDictionary sigDic = fields.getSignatureDictionary(name);
           PdfString sigContent = sigDic.getAsString(PdfName.CONTENTS);
           if (sigContent == null) {
-            throw new Svs2ClientPDFException(-2136,
+            throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATUR_SVSVERIFY_GET_SIGCONTENT,
                 "get sigContent error (pdf formation invalid)");
           }
 
@@ -1117,12 +1117,12 @@ public class Svs2ClientPDFHelper {
 
     PRAcroForm prAcroForm = reader.getAcroForm();
     if (prAcroForm == null) {
-      throw new Svs2ClientPDFException(-2132, "no have acroform in this pdf");
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATUR_SVSVERIFY_GET_ACROFORM, "no have acroform in this pdf");
     }
 
     ArrayList<FieldInformation> fieldInfos = prAcroForm.getFields();
     if (fieldInfos == null || fieldInfos.size() == 0) {
-      throw new Svs2ClientPDFException(-2133,
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATUR_SVSVERIFY_GET_ACROFORM_FIELDS,
           "no have fields  in this acroform or count of fields is zero");
     }
 
@@ -1137,7 +1137,7 @@ public class Svs2ClientPDFHelper {
       PdfName fieldType = fieldDic.getAsName(PdfName.FT);
 
       if (fieldType == null) {
-        throw new Svs2ClientPDFException(-2134,
+        throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATUR_SVSVERIFY_GET_FIELDTYPE,
             "get fieldtype error (pdf formation invalid)");
       }
       if (fieldType.equals(PdfName.SIG) && fieldDic.get(PdfName.V) != null) { // 如果这个域是已签名的签名域
@@ -1164,14 +1164,14 @@ public class Svs2ClientPDFHelper {
 
       sigDic = fieldDic.getAsDict(PdfName.V);
       if (sigDic == null) {
-        throw new Svs2ClientPDFException(-2135,
+        throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATUR_SVSVERIFY_GET_SIGDIC,
             "get sigDic error (pdf formation invalid)");
       }
 
       // p7bytes
       PdfString sigContent = sigDic.getAsString(PdfName.CONTENTS);
       if (sigContent == null) {
-        throw new Svs2ClientPDFException(-2136,
+        throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATUR_SVSVERIFY_GET_SIGCONTENT,
             "get sigContent error (pdf formation invalid)");
       }
       byte[] sig = sigContent.getOriginalBytes();
@@ -1199,12 +1199,12 @@ public class Svs2ClientPDFHelper {
           PdfDictionary sigDic = fields.getSignatureDictionary(name);
           PdfString sigContent = sigDic.getAsString(PdfName.CONTENTS);
           if (sigContent == null) {
-            throw new Svs2ClientPDFException(-2136,
+            throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATUR_SVSVERIFY_GET_SIGCONTENT,
                 "get sigContent error (pdf formation invalid)");
           }
           PdfString sigReason = sigDic.getAsString(PdfName.REASON);
           if (sigReason == null) {
-            throw new Svs2ClientPDFException(-2140,
+            throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATUR_SVSVERIFY_GET_SIGREASON,
                 "get sigature reason error (pdf formation invalid)");
           }
           arrayList.add(sigReason.toString());
@@ -1242,12 +1242,12 @@ public class Svs2ClientPDFHelper {
 
       sigDic = fieldDic.getAsDict(PdfName.V);
       if (sigDic == null) {
-        throw new Svs2ClientPDFException(-2135,
+        throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATUR_SVSVERIFY_GET_SIGDIC,
             "get sigDic error (pdf formation invalid)");
       }
       PdfString sigReason = sigDic.getAsString(PdfName.REASON);
       if (sigReason == null) {
-        throw new Svs2ClientPDFException(-2140,
+        throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATUR_SVSVERIFY_GET_SIGREASON,
             "get sigature reason error (pdf formation invalid)");
       }
       arrayList.add(sigReason.toString());
@@ -1354,7 +1354,7 @@ public class Svs2ClientPDFHelper {
    * 
    * @param pdfIn
    *          pdf文件路径
-   * @return -2101 文件无法打开或解析失败
+   * @return Svs2ClientPDFException.ERROR_PDFSIGNATURE_OPEN_PDF 文件无法打开或解析失败
    */  
   public static int getPageCount(String pdfIn) {
     int result = 0;
@@ -1364,7 +1364,7 @@ public class Svs2ClientPDFHelper {
       result = getPageCount(inputStream);
     } catch (IOException e) {
       LogUtil.error("file open error " + pdfIn);
-      return -2101;
+      return Svs2ClientPDFException.ERROR_PDFSIGNATURE_OPEN_PDF;
     } finally {
       try {
         if (inputStream != null) {
