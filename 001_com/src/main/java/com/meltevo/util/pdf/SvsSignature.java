@@ -103,13 +103,13 @@ public class SvsSignature implements ExternalSignature {
      */
 	private int digestAlgorithmSwitch() {
 		if (hashAlgorithm.equals("SHA-256") || hashAlgorithm.equals("SHA256")) {
-			return 3;
+			return Svs2ClientHelper.DIGEST_ALGO_SHA256;
 		} else if (hashAlgorithm.equals("MD-5") || hashAlgorithm.equals("MD5")) {
-			return 1;
+			return Svs2ClientHelper.DIGEST_ALGO_MD5;
 		} else if (hashAlgorithm.equals("SHA-512") || hashAlgorithm.equals("SHA512")) {
-			return 4;
+			return Svs2ClientHelper.DIGEST_ALGO_SHA512;
 		} else if (hashAlgorithm.equals("SHA-1") || hashAlgorithm.equals("SHA1")) {
-			return 2;
+			return Svs2ClientHelper.DIGEST_ALGO_SHA1;
 		}
 		return Svs2ClientHelper.DIGEST_ALGO_NONE;
 	}
@@ -123,11 +123,11 @@ public class SvsSignature implements ExternalSignature {
     	if (hashAlg == Svs2ClientHelper.DIGEST_ALGO_NONE) {
     		throw new GeneralSecurityException("svs does not sign with " + hashAlgorithm);
     	}
-    	Svs2ClientHelper.SvsResultData m_result = m_helper.cdbSignData(originData, hashAlg, certId);
-    	if(m_result.m_errno != 0){
-    		throw new GeneralSecurityException("svs detach sign failed "+m_result.m_errno);
+    	Svs2ClientHelper.SvsResultData result = m_helper.cdbSignData(originData, hashAlg, certId);
+    	if(result.m_errno != 0){
+    		throw new GeneralSecurityException("svs detach sign failed "+result.m_errno);
     	}
     	
-    	return Base64.decode(m_result.m_b64SignedData);
+    	return Base64.decode(result.m_b64SignedData);
     }
 }
