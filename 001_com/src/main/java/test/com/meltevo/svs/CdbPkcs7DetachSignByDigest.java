@@ -26,7 +26,7 @@ public class CdbPkcs7DetachSignByDigest extends TestObject {
 
 		X509Cert cert = new X509Cert(b64CertData);
 		if (cert.getCertType().equalsIgnoreCase("SM2")) {
-			m_digestAlg = 6;
+			m_digestAlg = Svs2ClientHelper.DIGEST_ALGO_SM3WITHSM2;
 		} else if (m_digestAlg == Svs2ClientHelper.DIGEST_ALGO_NONE) {
 			inputAlg();
 		}
@@ -64,16 +64,16 @@ public class CdbPkcs7DetachSignByDigest extends TestObject {
 	}
 	
 	public static void main(String[] args) throws Exception {
-		String tenIp = "192.168.83.145";
-		int tenPort = 5000;
-		int tenSocketTimeOut = 2;
+		String ip = "192.168.83.145";
+		int port = 5000;
+		int socketTimeOut = 2;
 		Svs2ClientHelper helper = Svs2ClientHelper.getInstance();
-		helper.init(tenIp, tenPort, tenSocketTimeOut);
+		helper.init(ip, port, socketTimeOut);
 		
 		String oriFile="D:/Users/user/tmp/18年/pdftest/pdf_reference_1.7.pdf";
 		String certId="6349002E00000003";//sm2
 		
-		int digestAlg =6;
+		int digestAlg =Svs2ClientHelper.DIGEST_ALGO_SM3WITHSM2;
 
 		CdbPkcs7DetachSignByDigest detachSignTest = new CdbPkcs7DetachSignByDigest();
 		detachSignTest.m_certId=certId;
@@ -88,7 +88,7 @@ public class CdbPkcs7DetachSignByDigest extends TestObject {
 		String oriFile1="D:/Users/user/tmp/18年/pdftest/pdf_reference_1.7.pdf";
 		String certId1="6348000B00000015";//rsa
 		
-		int digestAlg1 =3;
+		int digestAlg1 =Svs2ClientHelper.DIGEST_ALGO_SHA256;
 
 		CdbPkcs7DetachSignByDigest detachSignTest1 = new CdbPkcs7DetachSignByDigest();
 		detachSignTest1.m_certId=certId1;
@@ -102,7 +102,7 @@ public class CdbPkcs7DetachSignByDigest extends TestObject {
 		String oriFile2="D:/Users/user/tmp/18年/pdftest/pdf_reference_1.7.pdf";
 		String certId2="6348000B00000015";//rsa
 		
-		int digestAlg2 =3;
+		int digestAlg2 =Svs2ClientHelper.DIGEST_ALGO_SHA256;
 
 		CdbPkcs7DetachSignByDigest detachSignTest2 = new CdbPkcs7DetachSignByDigest();
 		detachSignTest2.m_certId=certId2;
@@ -119,7 +119,7 @@ public class CdbPkcs7DetachSignByDigest extends TestObject {
 		String oriFile3="D:/Users/user/tmp/18年/pdftest/pdf_reference_1.7.pdf";
 		String certId3="6349002E00000003";//sm2
 		
-		int digestAlg3 =6;
+		int digestAlg3 =Svs2ClientHelper.DIGEST_ALGO_SM3WITHSM2;
 
 		CdbPkcs7DetachSignByDigest detachSignTest3 = new CdbPkcs7DetachSignByDigest();
 		detachSignTest3.m_certId=certId3;
@@ -137,7 +137,7 @@ public class CdbPkcs7DetachSignByDigest extends TestObject {
 		String oriFile4="qwer";
 		String certId4="6348000B00000015";//rsa
 		
-		int digestAlg4 =3;
+		int digestAlg4 =Svs2ClientHelper.DIGEST_ALGO_SHA256;
 
 		CdbPkcs7DetachSignByDigest detachSignTest4 = new CdbPkcs7DetachSignByDigest();
 		detachSignTest4.m_certId=certId4;

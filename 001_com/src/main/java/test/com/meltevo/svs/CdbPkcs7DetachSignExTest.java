@@ -6,12 +6,9 @@ public class CdbPkcs7DetachSignExTest extends TestObject {
 
 	@Override
 	public int done() throws Exception {
-		Svs2ClientHelper.SvsResultData result = null;
-
 		Svs2ClientHelper helper = Svs2ClientHelper.getInstance();
-		result = helper.cdbPkcs7DetachSignEx(m_oriData, m_certId);
-		m_result = result;
-		return result.m_errno;
+		m_result = helper.cdbPkcs7DetachSignEx(m_oriData, m_certId);
+		return m_result.m_errno;
 	}
 
 	@Override

@@ -11,15 +11,11 @@ public class CdbPkcs7DetachVerifyExTest extends TestObject
     public int done()
         throws Exception
     {
-        Svs2ClientHelper.SvsResultData result = null;
-
         Svs2ClientHelper helper = Svs2ClientHelper.getInstance();
-        result = helper.cdbPkcs7DetachVerifyEx(m_signData, m_oriData);
-
-        m_result = result;
+        m_result = helper.cdbPkcs7DetachVerifyEx(m_signData, m_oriData);
 
         // Returns the server error number; the full result is kept for output().
-        return result.m_errno;
+        return m_result.m_errno;
     }
 
     @Override

@@ -11,15 +11,11 @@ public class CdbPkcs7EvpEncryptTest extends TestObject
     public int done()
         throws Exception
     {
-        Svs2ClientHelper.SvsResultData result = null;
-
         Svs2ClientHelper helper = Svs2ClientHelper.getInstance();
 
-        result = helper.cdbPkcs7EvpEncrypt(m_oriData, m_certId);
+        m_result = helper.cdbPkcs7EvpEncrypt(m_oriData, m_certId);
 
-        m_result = result;
-
-        return result.m_errno;
+        return m_result.m_errno;
     }
 
     @Override

@@ -27,7 +27,6 @@ public class CdbSignDataByDigestTest extends TestObject
 	@Override
 	public int done() throws Exception
 	{
-		Svs2ClientHelper.SvsResultData result = null;
 		Svs2ClientHelper helper = Svs2ClientHelper.getInstance();
 		Svs2ClientHelper.SvsResultData resultCert = helper.cdbGetSignCert(m_certId);
 		if (resultCert.m_errno != 0)
@@ -40,11 +39,11 @@ public class CdbSignDataByDigestTest extends TestObject
 		// The certificate is fetched first because its type decides the algorithm and its data is
 		// passed to createDigest.
 		X509Cert x509Cert = new X509Cert(b64CertData);
-		// SM2 certificates always use algorithm 6, replacing any preset value. Other types ask
+		// SM2 certificates always use SM3WithSM2, replacing any preset value. Other types ask
 		// inputAlg() unless an algorithm was preset.
 		if (x509Cert.getCertType().equalsIgnoreCase("SM2"))
         {
-            m_digestAlg = 6;
+            m_digestAlg = Svs2ClientHelper.DIGEST_ALGO_SM3WITHSM2;
         } else if (m_digestAlg == Svs2ClientHelper.DIGEST_ALGO_NONE)
         {
             inputAlg();
@@ -70,9 +69,8 @@ public class CdbSignDataByDigestTest extends TestObject
         }
         hash = messageDigest.digest();
         // The algorithm sent must be the one used for hashing.
-        result = helper.cdbSignDataByDigest(hash, m_digestAlg, m_certId);
-        m_result = result;
-        return result.m_errno;
+        m_result = helper.cdbSignDataByDigest(hash, m_digestAlg, m_certId);
+        return m_result.m_errno;
 	}
 
 	@Override
@@ -110,7 +108,7 @@ public class CdbSignDataByDigestTest extends TestObject
 		    //cdbSignDataByDigest_Pdf_SM2
             String oldfile = "D:/Users/tester/tmp/18年/pdftest/pdf_reference_1.7.pdf";
             String certid = "6349002E00000003";
-            int digestAlg = 6;
+            int digestAlg = Svs2ClientHelper.DIGEST_ALGO_SM3WITHSM2;
             
             CdbSignDataByDigestTest test;
             test = new CdbSignDataByDigestTest();
@@ -125,7 +123,7 @@ public class CdbSignDataByDigestTest extends TestObject
             //CdbSignDataByDigestTest_Pdf_rsa
             String oldfile = "D:/Users/tester/tmp/18年/pdftest/pdf_reference_1.7.pdf";
             String certid = "6348000B00000015";
-            int digestAlg = 3;
+            int digestAlg = Svs2ClientHelper.DIGEST_ALGO_SHA256;
             
             CdbSignDataByDigestTest test;
             test = new CdbSignDataByDigestTest();
@@ -140,7 +138,7 @@ public class CdbSignDataByDigestTest extends TestObject
             //cdbSignDataByDigest_rsa_string
             String oldfile = "D:/Users/tester/tmp/18年/pdftest/pdf_reference_1.7.pdf";
             String certid = "6348000B00000015";
-            int digestAlg = 3;
+            int digestAlg = Svs2ClientHelper.DIGEST_ALGO_SHA256;
             
             CdbSignDataByDigestTest test;
             test = new CdbSignDataByDigestTest();
@@ -164,7 +162,7 @@ public class CdbSignDataByDigestTest extends TestObject
             //cdbSignDataByDigest_SM2_String
             String oldfile = "D:/Users/tester/tmp/18年/pdftest/pdf_reference_1.7.pdf";
             String certid = "6349002E00000003";
-            int digestAlg = 6;
+            int digestAlg = Svs2ClientHelper.DIGEST_ALGO_SM3WITHSM2;
             
             CdbSignDataByDigestTest test;
             test = new CdbSignDataByDigestTest();
@@ -183,7 +181,7 @@ public class CdbSignDataByDigestTest extends TestObject
             //cdbSignDataByDigest_Short_data
             String oldfile = "qwer";
             String certid = "6348000B00000015";
-            int digestAlg = 3;
+            int digestAlg = Svs2ClientHelper.DIGEST_ALGO_SHA256;
             
             CdbSignDataByDigestTest test;
             test = new CdbSignDataByDigestTest();

@@ -14,11 +14,9 @@ public class CdbSignDataWithUserIdTest extends TestObject
 	@Override
 	public int done() throws Exception
 	{
-		Svs2ClientHelper.SvsResultData result = null;
 		Svs2ClientHelper helper = Svs2ClientHelper.getInstance();
-		result = helper.cdbSignDataWithUserId(m_oriData, m_certId, m_userId);
-		m_result = result;
-		return result.m_errno;
+		m_result = helper.cdbSignDataWithUserId(m_oriData, m_certId, m_userId);
+		return m_result.m_errno;
 	}
 
 	@Override

@@ -14,11 +14,9 @@ public class CdbSignTest extends TestObject
 	@Override
 	public int done() throws Exception
 	{
-		Svs2ClientHelper.SvsResultData result = null;
 		Svs2ClientHelper helper = Svs2ClientHelper.getInstance();
-		result = helper.cdbSignData(m_oriData, m_certId);
-		m_result = result;
-		return result.m_errno;
+		m_result = helper.cdbSignData(m_oriData, m_certId);
+		return m_result.m_errno;
 	}
 
 	@Override

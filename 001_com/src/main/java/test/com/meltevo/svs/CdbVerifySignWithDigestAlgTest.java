@@ -14,11 +14,9 @@ public class CdbVerifySignWithDigestAlgTest extends TestObject
 	@Override
 	public int done() throws Exception
 	{
-		Svs2ClientHelper.SvsResultData result = null;
 		Svs2ClientHelper helper = Svs2ClientHelper.getInstance();
-		result = helper.cdbVerifySign(m_oriData, m_digestAlg, m_signData, m_certId);
-		m_result = result;
-		return result.m_errno;
+		m_result = helper.cdbVerifySign(m_oriData, m_digestAlg, m_signData, m_certId);
+		return m_result.m_errno;
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public abstract class TestObject
 	protected String m_certId;
 	protected byte[] m_oriData;
 	protected String m_signData;
-	protected int m_digestAlg = -1;
+	protected int m_digestAlg = Svs2ClientHelper.DIGEST_ALGO_NONE;
 	protected byte[] m_userId;
 	protected Svs2ClientHelper.SvsResultData m_result;
 
