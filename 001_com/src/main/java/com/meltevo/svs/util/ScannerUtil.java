@@ -278,7 +278,7 @@ public class ScannerUtil
 	        if (bf != null)
 	        {
 	       // 空行和#开头的行是说明，不需要读取或输入。
-	            String tempstr  = bf.readLine();;                  
+	            String tempstr  = bf.readLine();                  
 	            // Blank lines and lines starting with "#" are skipped. A "#" line longer than one
 	            // character is copied to the output file; a bare "#" is not.
 	            while(tempstr != null && 

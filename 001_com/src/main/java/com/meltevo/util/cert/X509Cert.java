@@ -30,11 +30,11 @@ public class X509Cert
      */
     public X509Cert( byte[] cert ) throws IOException {
         ASN1InputStream asn1Is;
-        ASN1Primitive   ans1Obj;
+        ASN1Primitive   asn1Obj;
         
         asn1Is = new ASN1InputStream(cert);
-        ans1Obj = asn1Is.readObject();
-        x509 =org.bouncycastle.asn1.x509.Certificate.getInstance(ans1Obj);
+        asn1Obj = asn1Is.readObject();
+        x509 =org.bouncycastle.asn1.x509.Certificate.getInstance(asn1Obj);
         asn1Is.close();
     }
     
