@@ -17,9 +17,9 @@ import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
-/** The certificates the tests use: 001_com/cert's RSA key store and a fresh SM2 certificate. */
+/** The certificates the tests use: sdk/cert's RSA key store and a fresh SM2 certificate. */
 public class TestCerts {
-    public static final String CERT_DIR = "../001_com/cert/";
+    public static final String CERT_DIR = "cert/";
     public static final String PFX = CERT_DIR + "test1.pfx";
     public static final String PASSWORD = "123456";
 

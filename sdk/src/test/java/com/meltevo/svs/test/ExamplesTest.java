@@ -10,13 +10,13 @@ import org.junit.rules.TemporaryFolder;
 
 import com.meltevo.ToolRunner;
 
-/** The examples, run from 001_com as the README says. */
+/** The examples, run from sdk as the README says. */
 public class ExamplesTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static final File DIR = new File("../001_com");
+    private static final File DIR = new File(".");
 
     @Test
     public void signAndVerifyAFile() throws Exception {

@@ -76,7 +76,7 @@ public class KcKeyStoresTest {
         byte[] pfx = legacyPfx();
         assertEquals(100172, errorNo(() -> new KcPKCS12Store(pfx, "654321".toCharArray())));
         assertEquals(100170, errorNo(() -> new KcPKCS12Store(pfx, new byte[0])));
-        // the OpenSSL 3 file in 001_com/cert protects its bags with PBES2, which this store does not read
+        // the OpenSSL 3 file in sdk/cert protects its bags with PBES2, which this store does not read
         byte[] pbes2 = Files.readAllBytes(Paths.get(TestCerts.PFX));
         assertEquals(100174, errorNo(() -> new KcPKCS12Store(pbes2, TestCerts.PASSWORD.toCharArray())));
     }
