@@ -150,7 +150,7 @@ public class Svs2IBPSClientHelper extends Svs2ClientHelper {
 				resultData.m_errno = 1016;
 			}
 		}
-		resultData = helper.verifySign(VERIFY_SIGN_MSG_HEAD, msg, -1, bondMsg, null, b64CertDN, 1);
+		resultData = helper.verifySign(VERIFY_SIGN_MSG_HEAD, msg, DIGEST_ALGO_NONE, bondMsg, null, b64CertDN, 1);
 		return resultData.m_errno;
 	}
 	
@@ -486,14 +486,14 @@ public class Svs2IBPSClientHelper extends Svs2ClientHelper {
 	}
 	
 	
-	public GenericCerificate getCertDetail(String m_base64Cert)
+	public GenericCerificate getCertDetail(String base64Cert)
 	{
 		X509Certificate cert = null;
 		GenericCerificate certificate = new GenericCerificate();
 		try {
 			// The input is base64 of the DER certificate. If parsing fails, the stack trace is
 			// printed and a GenericCerificate with all fields null is returned.
-			cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(base64Decode(m_base64Cert.getBytes())));
+			cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(base64Decode(base64Cert.getBytes())));
 			
 			certificate.cert = cert;
 			// toLocaleString uses the JVM default locale and time zone, so these strings differ
