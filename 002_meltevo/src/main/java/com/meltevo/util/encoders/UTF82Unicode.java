@@ -28,9 +28,6 @@ public class UTF82Unicode
 		
 		while( i<b.length )
 		{
-			byte[] bUnicode = new byte[2];
-			bUnicode[1] = 0;
-			bUnicode[0] = 0;
 			nUnicode = 0;
 			if (( b[i]&MASK4BYTES) == MASK4BYTES)
 			{

@@ -498,9 +498,7 @@ public class PKCS7EnvelopUtil
 			bout.write(outblock, 0, outlen);
 		}
 		
-		byte[] oridata = bout.toByteArray();
-		
-		return oridata;
+		return bout.toByteArray();
 	}
 	
 }

@@ -234,8 +234,6 @@ public class TcpSockClient
 	 */
 	public byte[] sendAndRecv(byte[] data, int offset, int len)
 			throws TcpSockClientException {
-		byte[] respData = null;
-		
 		init();
 		
 		int ntimes = 3;
@@ -243,8 +241,7 @@ public class TcpSockClient
 		for (int i = 0; i < ntimes; i++) {
 			try {
 				send(data, offset, len);
-				respData = recv();
-				return respData;
+				return recv();
 			} catch (TcpSockClientException e) {
 				exp = e;
 
@@ -388,11 +385,11 @@ public class TcpSockClient
 
 	/**
 	 * 
-	 * @param i
+	 * @param port
 	 */
-	public void setRemotePort(int i)
+	public void setRemotePort(int port)
 	{
-		this.m_remote_port = i;
+		this.m_remote_port = port;
 	}
 
 	/**
