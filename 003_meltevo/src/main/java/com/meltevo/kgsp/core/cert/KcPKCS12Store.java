@@ -40,6 +40,7 @@ import com.meltevo.kgsp.bc.util.encoders.Hex;
 import com.meltevo.kgsp.core.crypto.KcBlockCipher;
 import com.meltevo.kgsp.core.crypto.KcRC2;
 import com.meltevo.kgsp.core.crypto.KcTripleDES;
+import com.meltevo.kgsp.core.exception.KcErrors;
 import com.meltevo.kgsp.core.exception.KcException;
 
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public class KcPKCS12Store extends KcRSAKeyStore implements PKCSObjectIdentifier
         // Only this byte-array path rejects a null or empty password; the char[] overload passes
         // the password straight to the MAC check.
         if (null == pass || 0 == pass.length) {
-            throw new KcException(100170);
+            throw new KcException(KcErrors.ERROR_CORE_PKCS12_PASSWORD_EMPTY);
         }
         // The bytes become chars here, so both overloads share one parsing and decryption path.
         load(derPfxData, Strings.asCharArray(pass));
@@ -119,7 +120,7 @@ public class KcPKCS12Store extends KcRSAKeyStore implements PKCSObjectIdentifier
         // authSafe fails with 100172 before any bag is read. A file without macData passes this
         // step unverified.
         if (false == result) {
-            throw new KcException(100172);
+            throw new KcException(KcErrors.ERROR_CORE_PKCS12_MAC_INVALID);
         }
 
         //3. To Get contentInfo instance from the tag ---[Auth Safe]
@@ -204,7 +205,7 @@ public class KcPKCS12Store extends KcRSAKeyStore implements PKCSObjectIdentifier
             } catch (Exception e) {
                 // Decoding or digest-lookup failures surface with the same code, 100172, as a MAC
                 // mismatch.
-                throw new KcException(100172, e);
+                throw new KcException(KcErrors.ERROR_CORE_PKCS12_MAC_INVALID, e);
             }
         } else {
             return true;
@@ -225,7 +226,7 @@ public class KcPKCS12Store extends KcRSAKeyStore implements PKCSObjectIdentifier
         } else if (algorithm.equals(pbeWithSHAAnd128BitRC2_CBC) || algorithm.equals(pbeWithSHAAnd40BitRC2_CBC)) {
             return new KcRC2("CBC");
         } else {
-            throw new KcException(100173, algorithm.getId());
+            throw new KcException(KcErrors.ERROR_CORE_PKCS12_ALG_UNSUPPORTED, algorithm.getId());
         }
     }
 
@@ -243,7 +244,7 @@ public class KcPKCS12Store extends KcRSAKeyStore implements PKCSObjectIdentifier
             // All four supported PKCS#12 PBE schemes derive their key and IV with SHA-1.
             return DigestFactory.createSHA1();
         } else {
-            throw new KcException(100173, algorithm.getId());
+            throw new KcException(KcErrors.ERROR_CORE_PKCS12_ALG_UNSUPPORTED, algorithm.getId());
         }
     }
 
@@ -286,7 +287,7 @@ public class KcPKCS12Store extends KcRSAKeyStore implements PKCSObjectIdentifier
         if (algorithm.equals(pbeWithSHAAnd40BitRC2_CBC)) {
             return 40;
         }
-        throw new KcException(100173, algorithm.getId());
+        throw new KcException(KcErrors.ERROR_CORE_PKCS12_ALG_UNSUPPORTED, algorithm.getId());
     }
 
     /**
@@ -310,8 +311,8 @@ public class KcPKCS12Store extends KcRSAKeyStore implements PKCSObjectIdentifier
             Digest digest = getPbeDigest(algorithm);
 
             //To generate cipherParams.
-            PKCS12ParametersGenerator paramsGentor = new PKCS12ParametersGenerator(digest);
-            paramsGentor.init(
+            PKCS12ParametersGenerator paramsGenerator = new PKCS12ParametersGenerator(digest);
+            paramsGenerator.init(
                     PBEParametersGenerator.PKCS12PasswordToBytes(password),
                     pbeParams.getIV(),
                     pbeParams.getIterations().intValue());
@@ -320,15 +321,15 @@ public class KcPKCS12Store extends KcRSAKeyStore implements PKCSObjectIdentifier
             // keySize and ivSize are both bit counts, matching what the parameter generator
             // expects.
             if (ivSize > 0) {
-                params       = paramsGentor.generateDerivedParameters(keySize, ivSize);
+                params       = paramsGenerator.generateDerivedParameters(keySize, ivSize);
             } else {
-                params       = paramsGentor.generateDerivedParameters(keySize);
+                params       = paramsGenerator.generateDerivedParameters(keySize);
             }
 
             KcBlockCipher cipher = getPbeCipher(algorithm);
             oriData      = cipher.decrypt(secData, params) ;
         } else {
-            throw new KcException(100174, algorithm.toString());
+            throw new KcException(KcErrors.ERROR_CORE_PKCS12_UNWRAP_PBE, algorithm.toString());
         }
         return oriData;
     }
@@ -353,10 +354,10 @@ public class KcPKCS12Store extends KcRSAKeyStore implements PKCSObjectIdentifier
                 privateKey = KcRSAKeyStore.parseRsaPrivateKey(keyInfo);
             }
         } catch (Exception e) {
-            throw new KcException(100175, e);
+            throw new KcException(KcErrors.ERROR_CORE_PKCS12_UNWRAP_PRIVAE_KEY, e);
         }
         if (null == privateKey) {
-            throw new KcException(100175, "no private key");
+            throw new KcException(KcErrors.ERROR_CORE_PKCS12_UNWRAP_PRIVAE_KEY, "no private key");
         }
     }
 
@@ -393,7 +394,7 @@ public class KcPKCS12Store extends KcRSAKeyStore implements PKCSObjectIdentifier
                 }
             }
         } catch ( Exception e) {
-            throw new KcException(100176, e);
+            throw new KcException(KcErrors.ERROR_CORE_PKCS12_UNWRAP_CERT, e);
         }
 
         // A single certificate is taken as the entity certificate regardless of its extensions.
@@ -420,7 +421,7 @@ public class KcPKCS12Store extends KcRSAKeyStore implements PKCSObjectIdentifier
         }
 
         if (null == this.cert) {
-            throw new KcException(100176, "no cert");
+            throw new KcException(KcErrors.ERROR_CORE_PKCS12_UNWRAP_CERT, "no cert");
         }
         // The chosen certificate is removed, so certChain keeps only the remaining chain
         // certificates.

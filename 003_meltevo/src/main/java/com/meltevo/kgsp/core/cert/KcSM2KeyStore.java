@@ -12,6 +12,7 @@ import com.meltevo.kgsp.bc.crypto.params.AsymmetricKeyParameter;
 import com.meltevo.kgsp.bc.crypto.params.ECDomainParameters;
 import com.meltevo.kgsp.bc.crypto.params.ECPrivateKeyParameters;
 import com.meltevo.kgsp.bc.crypto.params.ECPublicKeyParameters;
+import com.meltevo.kgsp.core.exception.KcErrors;
 import com.meltevo.kgsp.core.exception.KcException;
 
 import java.math.BigInteger;
@@ -79,7 +80,7 @@ public class KcSM2KeyStore extends KcSM2CertStore implements KcKeyStore {
         // Keys whose algorithm identifier is not SM2 are rejected with 100121 before any decoding.
         if (!isSM2Key(privKeyInfo)) {
             //the input key is not an SM2 private key
-            throw new KcException(100121);
+            throw new KcException(KcErrors.ERROR_CORE_PRIVATE_KEY_ALG);
         }
         try {
             ASN1Encodable derEncode      = privKeyInfo.parsePrivateKey();
@@ -95,7 +96,7 @@ public class KcSM2KeyStore extends KcSM2CertStore implements KcKeyStore {
             return   new ECPrivateKeyParameters(privateValue,gmDomainParams);
         } catch (Exception e) {
             //Error occurs when tries to parse ec key
-            throw new KcException(100122, e);
+            throw new KcException(KcErrors.ERROR_CORE_PRIVATE_KEY_PARSE, e);
         }
     }
 

@@ -15,6 +15,7 @@ import com.meltevo.kgsp.bc.operator.ContentSigner;
 import com.meltevo.kgsp.bc.util.BigIntegers;
 import com.meltevo.kgsp.core.cert.KcKeyStore;
 import com.meltevo.kgsp.core.crypto.KcAsymmetricKeyPair;
+import com.meltevo.kgsp.core.exception.KcErrors;
 import com.meltevo.kgsp.core.exception.KcException;
 
 import java.math.BigInteger;
@@ -181,13 +182,12 @@ public abstract class CertIssue {
             certGenerator.addExtension(Extension.extendedKeyUsage, true,
                     new ExtendedKeyUsage(KeyPurposeId.id_kp_timeStamping)); // 时间戳扩展
         } catch (CertIOException e) {
-            throw new KcException(100117,
+            throw new KcException(KcErrors.ERROR_CORE_CERT_EXTENSION,
                     "issuer self sign cert: add extension basicConstraints or extendedKeyUsage failed - "
                             + this.certDn, e);
         }
 
-        X509CertificateHolder holder = certGenerator.build(buildSigner());
-        return holder;
+        return certGenerator.build(buildSigner());
     }
     
     /**
@@ -199,8 +199,7 @@ public abstract class CertIssue {
         this.certKeyUsage = keyUsageAll;
         
         X509v3CertificateBuilder certGenerator = createCertBuilder();
-        X509CertificateHolder holder = certGenerator.build(buildSigner());
-        return holder;
+        return certGenerator.build(buildSigner());
     }
     
     /**
@@ -213,8 +212,7 @@ public abstract class CertIssue {
         
         X509v3CertificateBuilder certGenerator = createCertBuilder();
         
-        X509CertificateHolder holder = certGenerator.build(buildSigner());
-        return holder;
+        return certGenerator.build(buildSigner());
     }
     
     /**
@@ -227,8 +225,7 @@ public abstract class CertIssue {
         
         X509v3CertificateBuilder certGenerator = createCertBuilder();
         
-        X509CertificateHolder holder = certGenerator.build(buildSigner());
-        return holder;
+        return certGenerator.build(buildSigner());
     }
     
     /**
@@ -284,7 +281,7 @@ public abstract class CertIssue {
         try {
             certGenerator.addExtension(Extension.keyUsage, true, new KeyUsage(this.certKeyUsage));
         } catch (Exception e) {
-            throw new KcException(100117, 
+            throw new KcException(KcErrors.ERROR_CORE_CERT_EXTENSION, 
                     "issue cert: add extension keyUsage failed - " + this.certDn, e);
         }
         
@@ -293,22 +290,22 @@ public abstract class CertIssue {
     
     protected void checkCertInfo() throws KcException {
         if (null == this.certDn) {
-            throw new KcException(100112, 
+            throw new KcException(KcErrors.ERROR_CORE_CERT_DN_EMPTY, 
                     "issue cert: subject dn empty");
         }
         
         if (null == this.certPublicKey) {
-            throw new KcException(100114,
+            throw new KcException(KcErrors.ERROR_CORE_CERT_PUBLIC_KEY_EMPTY,
                     "issue cert: punlic key empty");
         }
         
         if (null == this.issuerPrivateKey) {
-            throw new KcException(100115,
+            throw new KcException(KcErrors.ERROR_CORE_CERT_PRIVATE_KEY_EMPTY,
                     "issue cert: private key empty");
         }
         
         if (null == this.issuerDn) {
-            throw new KcException(100113, 
+            throw new KcException(KcErrors.ERROR_CORE_CERT_ISSUER_DN_EMPTY, 
                     "issue cert: issuer dn empty");
         }
     }

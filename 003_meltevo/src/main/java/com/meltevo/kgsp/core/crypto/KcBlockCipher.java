@@ -12,6 +12,7 @@ import com.meltevo.kgsp.bc.crypto.params.KeyParameter;
 import com.meltevo.kgsp.bc.crypto.params.ParametersWithIV;
 import com.meltevo.kgsp.core.crypto.padding.KcPaddedBufferedBlockCipher;
 import com.meltevo.kgsp.core.crypto.padding.KcZeroBytePadding;
+import com.meltevo.kgsp.core.exception.KcErrors;
 import com.meltevo.kgsp.core.exception.KcException;
 
 import java.io.ByteArrayInputStream;
@@ -65,7 +66,7 @@ public abstract class KcBlockCipher {
             return new KcZeroBytePadding();
         }
         
-        throw new KcException(100137, 
+        throw new KcException(KcErrors.ERROR_CORE_BLOCK_CIPHER_PADDING_MODE, 
                 "block cipher: get padding mode error - " + this.paddingMode);
     }
     
@@ -116,7 +117,7 @@ public abstract class KcBlockCipher {
             return encryptWithECB(oriData, params);
         }
         
-        throw new KcException(100135, 
+        throw new KcException(KcErrors.ERROR_CORE_BLOCK_CIPHER_ALG_MODE, 
                 "block cipher: encrypt alg mode error - " + this.algMode);
     }
     
@@ -128,7 +129,7 @@ public abstract class KcBlockCipher {
             return encryptWithCBC(oriData, params);
         }
         
-        throw new KcException(100135, 
+        throw new KcException(KcErrors.ERROR_CORE_BLOCK_CIPHER_ALG_MODE, 
                 "block cipher: encrypt alg mode error - " + this.algMode);
     }
     
@@ -140,7 +141,7 @@ public abstract class KcBlockCipher {
             return encryptWithCBC(oriData, params);
         }
         
-        throw new KcException(100135, 
+        throw new KcException(KcErrors.ERROR_CORE_BLOCK_CIPHER_ALG_MODE, 
                 "block cipher: encrypt alg mode error - " + this.algMode);
     }
     
@@ -172,7 +173,7 @@ public abstract class KcBlockCipher {
             return decryptWithECB(secData, params);
         }
         
-        throw new KcException(100135, 
+        throw new KcException(KcErrors.ERROR_CORE_BLOCK_CIPHER_ALG_MODE, 
                 "block cipher: decrypt alg mode error - " + this.algMode);
     }
 
@@ -184,7 +185,7 @@ public abstract class KcBlockCipher {
             return decryptWithCBC(secData, params);
         }
         
-        throw new KcException(100135, 
+        throw new KcException(KcErrors.ERROR_CORE_BLOCK_CIPHER_ALG_MODE, 
                 "block cipher: decrypt alg mode error - " + this.algMode);
     }
     
@@ -196,7 +197,7 @@ public abstract class KcBlockCipher {
             return decryptWithCBC(secData, params);
         }
         
-        throw new KcException(100135, 
+        throw new KcException(KcErrors.ERROR_CORE_BLOCK_CIPHER_ALG_MODE, 
                 "block cipher: decrypt alg mode error - " + this.algMode);
     }
     
@@ -246,7 +247,7 @@ public abstract class KcBlockCipher {
         try {
             outlen = cipher.doFinal(outblock, 0);
         } catch (Exception e) {
-            throw new KcException(100136,
+            throw new KcException(KcErrors.ERROR_CORE_BLOCK_CIPHER_PROCESS,
                     "block cipher: process cipher failed", e);
         }
 
@@ -265,7 +266,7 @@ public abstract class KcBlockCipher {
             return;
         }
         
-        throw new KcException(100135, 
+        throw new KcException(KcErrors.ERROR_CORE_BLOCK_CIPHER_ALG_MODE, 
                 "block cipher: encrypt alg mode error - " + this.algMode);
     }
 
@@ -288,7 +289,7 @@ public abstract class KcBlockCipher {
             return;
         }
         
-        throw new KcException(100135, 
+        throw new KcException(KcErrors.ERROR_CORE_BLOCK_CIPHER_ALG_MODE, 
                 "block cipher: decrypt alg mode error - " + this.algMode);
     }
 
@@ -326,7 +327,7 @@ public abstract class KcBlockCipher {
                 fout.write(outblock, 0, outlen);
             }
         } catch (Exception e) {
-            throw new KcException(100136,
+            throw new KcException(KcErrors.ERROR_CORE_BLOCK_CIPHER_PROCESS,
                     "block cipher: process cipher failed", e);
         }
     }

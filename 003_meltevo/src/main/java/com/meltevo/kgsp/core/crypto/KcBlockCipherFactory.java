@@ -1,5 +1,6 @@
 package com.meltevo.kgsp.core.crypto;
 
+import com.meltevo.kgsp.core.exception.KcErrors;
 import com.meltevo.kgsp.core.exception.KcException;
 
 public class KcBlockCipherFactory implements KcCipherFactory {
@@ -32,7 +33,7 @@ public class KcBlockCipherFactory implements KcCipherFactory {
             result = new KcTripleDES(CBC);
             break;
         default:
-            throw new KcException(100135, 
+            throw new KcException(KcErrors.ERROR_CORE_BLOCK_CIPHER_ALG_MODE, 
                     "create cipher: unknown algName - " + alg);
         }
         
