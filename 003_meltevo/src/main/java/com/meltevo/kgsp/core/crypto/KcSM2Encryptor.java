@@ -100,8 +100,7 @@ public class KcSM2Encryptor extends KcEncryptor {
 			os.write(0x04);
 			
 			BigInteger bi = oplObj.getX().getValue();
-			byte[] biarray = null;
-			biarray = bi.toByteArray();
+			byte[] biarray = bi.toByteArray();
 			if (biarray.length < 32) {
 				// left-pad short coordinates to 32 bytes
 				os.write(new byte[32 - biarray.length]);

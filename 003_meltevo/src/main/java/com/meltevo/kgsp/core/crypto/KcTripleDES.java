@@ -32,7 +32,7 @@ public class KcTripleDES extends KcBlockCipher{
 	public static void main(String[]args) throws Exception {
 		String s = "1";
 		KcTripleDES des = new KcTripleDES("ECB");
-		des.setPaddingMode("PADDING_ZERO");
+		des.setPaddingMode(PADDING_ZERO);
 
 		byte[] key = des.generateKey();
 		byte[] iv = des.generateIV();

@@ -30,7 +30,7 @@ public abstract class TestObject
 	protected byte[] m_oriData;
 	protected List<String> m_certalias;
 	protected Svs2ClientHelper.SvsResultData m_result;
-	protected int m_digestAlg = -1;
+	protected int m_digestAlg = Svs2ClientHelper.DIGEST_ALGO_NONE;
 	protected String m_signData;
 	protected String m_b64EvpData;
 	protected byte[] m_b64EncData;
@@ -99,7 +99,7 @@ public abstract class TestObject
 	protected void inputDigestAlg() throws Exception
 	{
 		String s = readLine("input digest alg (1 MD5, 2 SHA1, 3 SHA256, 4 SHA512, 5 SM3, 6 SM3WithSM2; empty for default):");
-		m_digestAlg = null == s ? -1 : Integer.parseInt(s);
+		m_digestAlg = null == s ? Svs2ClientHelper.DIGEST_ALGO_NONE : Integer.parseInt(s);
 	}
 
 	protected void inputSignData() throws Exception

@@ -386,7 +386,7 @@ public class RibbonTemplate {
             // caught by the generic catch below, so a non-200 status ends in a null return, not in a
             // thrown Svs2ClientException.
             response.close();
-            throw new Svs2ClientException(1211);
+            throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_RESPONSE);
         } catch (URISyntaxException urle) {
             urle.printStackTrace();
         } catch (ClientException ce) {
