@@ -4108,7 +4108,7 @@ public class Svs2ClientHelper
 		byte[] retdata = null;
 		TcpSockClient sclient = new TcpSockClient();
 		int ntry = 3;
-		String endTag = new String("</msg>");
+		String endTag = "</msg>";
 		String address = "";
 		while(ntry > 0)
 		{
@@ -4177,7 +4177,7 @@ public class Svs2ClientHelper
 		}
 
 		byte[] res = null;
-		String endTag = new String("</msg>");
+		String endTag = "</msg>";
 		String address = "";
 		try
 		{

@@ -297,9 +297,7 @@ public class Svs2ClientPDFHelper {
   private void initAppearance() throws Svs2ClientPDFException {
     m_appearance.setReason("defaultReason");
     m_appearance.setLocation("defaultLocation");
-    fieldNameString = new String(
-        "sig"
-            + new Long(Calendar.getInstance().getTimeInMillis()).toString());
+    fieldNameString = "sig" + Calendar.getInstance().getTimeInMillis();
 
     m_appearance.setVisibleSignature(new Rectangle(0, 0, 0, 0), m_reader.getNumberOfPages(),
         fieldNameString);

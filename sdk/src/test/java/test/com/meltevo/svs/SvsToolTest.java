@@ -16,7 +16,7 @@ import com.meltevo.ToolRunner;
 
 import svsstub.SvsServer;
 
-/** 001's console tool, started as the README says, driven by ScannerUtil scripts against the SVS stand-in. */
+/** The console tool test.com.meltevo.svs, started as the README says, driven by ScannerUtil scripts against the SVS stand-in. */
 public class SvsToolTest {
 
     @ClassRule
