@@ -154,7 +154,7 @@ public class SvsServer implements Runnable {
             String id = field("cert_id");
             if (id != null) {
                 e = keys.byAlias(id);
-                if (e == null) { // the 001 client sends it in base64, the 002 one as it is
+                if (e == null) { // a version 2 request sends it in base64, a version 1 request as it is
                     try {
                         e = keys.byAlias(text(b64("cert_id")));
                     } catch (Refused ignored) {
@@ -257,7 +257,7 @@ public class SvsServer implements Runnable {
             byte[] data = r.b64("origin_data");
             byte[] sig = r.b64("signed_data");
             if ("3".equals(r.field("sign_type"))) {
-                // the 002 client's padding check: the block is returned, its DigestInfo must match
+                // the version 1 padding check (verifySign_NXY): the block is returned, its DigestInfo must match
                 byte[] block = StubKeys.rawBlock(cert, sig);
                 byte[] di = new org.bouncycastle.asn1.x509.DigestInfo(StubKeys.digestAlgId("SHA1"),
                         MessageDigest.getInstance("SHA-1").digest(data)).getEncoded("DER");

@@ -187,7 +187,7 @@ public class SvsStandInTest {
         assertArrayEquals(DATA, helper.privateKeyDecryptEx1(enc.m_b64EncData, RSA).m_originData);
         assertNotEquals(0, helper.privateKeyDecryptEx1(flip(enc.m_b64EncData), RSA).m_errno);
 
-        // 002's envelope: made locally for the server's certificate, opened through the server
+        // the version 1 envelope: made locally for the server's certificate, opened through the server
         helper.setEnvelopCert(helper.cdbGetSignCert(RSA).m_b64Cert, Svs2ClientHelper.DIGEST_ALGO_NONE);
         assertArrayEquals(DATA, helper.parseEnvelop(helper.creatPkcs7Envelop(DATA)).m_originData);
     }
@@ -267,7 +267,7 @@ public class SvsStandInTest {
     }
 
     @Test
-    public void membersFromThe002Helper() throws Exception {
+    public void membersForVersionOneMessages() throws Exception {
         Svs2ClientHelper.SvsResultData sig = helper.signData(DATA, Svs2ClientHelper.DIGEST_ALGO_NONE, RSA);
         assertEquals(0, sig.m_errno);
         String cert = sig.m_b64SignedCert;
