@@ -14,7 +14,7 @@ import com.meltevo.cert.PfxStore;
 import com.meltevo.svs.client.Svs2ClientHelper;
 import com.meltevo.util.pkcs7.PKCS7SignUtil;
 
-/** 003's console tool with typed input, for the tests that need no server. */
+/** The interactive console tool with typed input, for the tests that need no server. */
 public class LocalToolTest {
 
     private static String run(String test, String input) throws Exception {

@@ -18,7 +18,7 @@ import svsstub.BssServer;
 import svsstub.StubKeys;
 import svsstub.SvsServer;
 
-/** 003's console tool with typed input: the SVS stand-in on one port, the REST one named in the configuration. */
+/** The interactive console tool with typed input: the SVS stand-in on one port, the REST one named in the configuration. */
 public class RemoteToolTest {
 
     static SvsServer svs;
