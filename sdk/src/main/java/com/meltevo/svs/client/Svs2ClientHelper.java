@@ -3298,7 +3298,8 @@ public class Svs2ClientHelper
 		}
 		catch(NoSuchAlgorithmException exp)
 		{
-			throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_UNSUPPORT_HASH_ALG, "no such digest algorithm" + algName, exp);
+			throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_UNSUPPORT_HASH_ALG,
+					"no such digest algorithm" + algName, exp);
 		}
 
 		messageDigest.update(originData, 0, originData.length);
@@ -3386,8 +3387,8 @@ public class Svs2ClientHelper
 		}
 		catch(NoSuchAlgorithmException exp)
 		{
-			throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_UNSUPPORT_HASH_ALG, "not such digest algorithm " + digestAlg,
-					exp);
+			throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_UNSUPPORT_HASH_ALG,
+					"not such digest algorithm " + digestAlg, exp);
 		}
 
 		return digest;
@@ -3441,14 +3442,15 @@ public class Svs2ClientHelper
 		}
 		catch(IOException e)
 		{
-			throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_PARSE_CERT, "parse certificate data error\r\n" + b64SignCert, e);
+			throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_PARSE_CERT,
+					"parse certificate data error\r\n" + b64SignCert, e);
 		}
 		try
 		{
 			if(!cert.getCertType().equalsIgnoreCase("SM2"))
 			{
-				throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_SM3_CERT_NOT_SM2, "not sm2 cert type\r\n" + b64SignCert,
-						null);
+				throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_SM3_CERT_NOT_SM2,
+						"not sm2 cert type\r\n" + b64SignCert, null);
 			}
 		}
 		catch(NoSuchAlgorithmException e)
@@ -3464,7 +3466,8 @@ public class Svs2ClientHelper
 		}
 		catch(IOException e)
 		{
-			throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_PARSE_PUBLICKEY, "parse public key info" + b64SignCert, e);
+			throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_PARSE_PUBLICKEY,
+					"parse public key info" + b64SignCert, e);
 		}
 
 		try

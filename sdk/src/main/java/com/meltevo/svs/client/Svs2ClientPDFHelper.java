@@ -405,7 +405,8 @@ public class Svs2ClientPDFHelper {
       throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_NO_SUCH_ALGORITHM,
           "the algorithm used to check the integrity of the keystore cannot be found", e);
     } catch (CertificateException e) {
-      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_CERTIFICATE, "load certificat in keystore error", e);
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_CERTIFICATE,
+          "load certificat in keystore error", e);
     } catch (IOException e) {
       // 尝试用JavaJDK中的包来刷一次
       try {
@@ -426,7 +427,8 @@ public class Svs2ClientPDFHelper {
         throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_NO_SUCH_ALGORITHM,
             "the algorithm used to check the integrity of the keystore cannot be found", e1);
       } catch (CertificateException e1) {
-        throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_CERTIFICATE, "load certificat in keystore error", e1);
+        throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_CERTIFICATE,
+            "load certificat in keystore error", e1);
       } catch (IOException e1) {
         throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_PKCS12,
             "your passwd or pkcs12 formation error", e1);
@@ -556,10 +558,12 @@ public class Svs2ClientPDFHelper {
     try {
       m_certChain[0] = signature.getSignCert();
       if (m_certChain[0] == null) {
-        throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_SVSSING_GETCERT, "get sign certificate when svs sign");
+        throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_SVSSING_GETCERT,
+            "get sign certificate when svs sign");
       }
     } catch (CertificateException e) {
-      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_SVSSING_GETCERT, "get sign certificate when svs sign", e);
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_SVSSING_GETCERT,
+          "get sign certificate when svs sign", e);
     }
     signInner(signature);
   }
@@ -577,12 +581,14 @@ public class Svs2ClientPDFHelper {
       throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_DOCUMENT,
           "document operation error", e);
     } catch (GeneralSecurityException e) {
-      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_GENERAL_SECURITY, "general security error", e);
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_GENERAL_SECURITY,
+          "general security error", e);
     } catch (IOException e) {
       if (e.getMessage().equals("Not enough space")) {
         throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_RESERVED_SAPCE_NOT_ENOUGH, e);
       } else {
-        throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_IO, "io exception when make signature", e);
+        throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_IO,
+            "io exception when make signature", e);
       }
     }
   }
@@ -718,7 +724,8 @@ public class Svs2ClientPDFHelper {
 
     try {
       if (!pdfPkcs7.verify()) {
-        throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_P7VERIFY, "pkcs7 Detach Verify error");
+        throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_P7VERIFY,
+            "pkcs7 Detach Verify error");
       }
     } catch (Svs2ClientPDFException e) {
       throw e;
@@ -777,7 +784,8 @@ public class Svs2ClientPDFHelper {
             "origin digest not equal digest in attrs");
       }
     } catch (PKCS7Exception e) {
-      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_PARSE_P7_FORMAT,"parse p7 signature error", e);
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_PARSE_P7_FORMAT,
+          "parse p7 signature error", e);
     } catch (Svs2ClientException e) {
       throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_DIGEST, "digest error ", e);
     }
@@ -839,7 +847,8 @@ public class Svs2ClientPDFHelper {
     AcroFields fields = reader.getAcroFields();
     ArrayList<String> names = fields.getSignatureNames();
     if (names.size() == 0) {
-      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_NOT_FIND_SIGNATURE, "no have signature in pdf");
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_NOT_FIND_SIGNATURE,
+          "no have signature in pdf");
     } else {
       byte[] sig = null;
       byte[] sigOri = null;
@@ -945,7 +954,8 @@ public class Svs2ClientPDFHelper {
     }
 
     if (hasSig == false) {
-      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_NOT_FIND_SIGNATURE, "no have signature in pdf");
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_NOT_FIND_SIGNATURE,
+          "no have signature in pdf");
     }
     fileLength = reader.getFileLength();
     if (maxSigCoverRange < fileLength) {
@@ -1002,7 +1012,8 @@ public class Svs2ClientPDFHelper {
       DEROutputStream derOutputStream = new DEROutputStream(byteArrayOutputStream);
       derOutputStream.writeObject(derObject);
     } catch (IOException e) {
-      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_GET_SIGCONTENT, "pkcs7 Detach Verify error", e);
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATURE_GET_SIGCONTENT,
+          "pkcs7 Detach Verify error", e);
     }
 
     return byteArrayOutputStream.toByteArray();
@@ -1115,7 +1126,8 @@ public class Svs2ClientPDFHelper {
 
     PRAcroForm prAcroForm = reader.getAcroForm();
     if (prAcroForm == null) {
-      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATUR_SVSVERIFY_GET_ACROFORM, "no have acroform in this pdf");
+      throw new Svs2ClientPDFException(Svs2ClientPDFException.ERROR_PDFSIGNATUR_SVSVERIFY_GET_ACROFORM,
+          "no have acroform in this pdf");
     }
 
     ArrayList<FieldInformation> fieldInfos = prAcroForm.getFields();
